@@ -1,0 +1,258 @@
+package com.fenmetec.filestransfer.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.text.format.DateFormat;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.appsbazaar.filestransfer.R;
+import com.fenmetec.filestransfer.wifidirect.FileTransferService;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lists the entries of currentDirectory from three parallel lists; names, dates and sizes must
+ * stay in the same order, and the row count comes from names alone.
+ */
+public class StorageListAdapter extends BaseAdapter{
+	LayoutInflater inflater;
+	Context context;
+	/**
+	 * Static, so every instance shares it; it holds the last position bound, not the one clicked.
+	 */
+	static int currentPosition;
+	List<String> names;
+	List<String> dates;
+	List<String> sizes;
+	File currentDirectory;
+	
+	public StorageListAdapter(List<String> n, List<String> d, List<String> s,Context contexts, File directory) {
+		context = contexts;
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// The lists are kept by reference and are cleared and refilled on navigation, so the
+		// caller's lists change too.
+		names = n;sizes= s;dates = d;
+		currentDirectory = directory;
+	}
+
+	@Override
+	public int getCount() {
+		return names.size();
+	}
+
+	@Override
+	public Object getItem(int pos) {
+
+		return names.get(pos);
+	}
+
+	@Override
+	public long getItemId(int pos) {
+		return pos;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+		currentPosition = position;
+		findOwner();
+		if(convertView==null){
+			    view = inflater.inflate(R.layout.storage_row, parent,false);
+		}
+		ImageView appIcon = (ImageView) view.findViewById(R.id.app_icon);
+		TextView titleView = (TextView)view.findViewById(R.id.song_name);
+		TextView dateM = (TextView) view.findViewById(R.id.song_duration);
+		TextView songSize = (TextView) view.findViewById(R.id.song_size);
+		// The size column is hidden, though it is still filled below.
+		songSize.setVisibility(View.INVISIBLE);
+		ImageButton sendSong = (ImageButton) view.findViewById(R.id.sendVideo);
+		findOwner();
+		try{
+			titleView.setText(names.get(position));
+			dateM.setText(dates.get(position));
+			songSize.setText(sizes.get(position));
+			appIcon.setImageResource(R.drawable.storage);
+			findOwner();
+		}catch(Exception e){
+			e.printStackTrace();
+			titleView.setText("Unknown");
+			dateM.setText("Unknown");
+			songSize.setText("Unknown");
+			findOwner();
+		}
+		 sendSong.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			findOwner();
+				// The name is resolved against currentDirectory at click time, which may have
+				// changed since the row was bound.
+				File f = new File(currentDirectory, names.get(position));
+				
+				// A directory is opened in place; a file is sent
+				if(!f.isFile()){
+					// From here on every row resolves against the new directory.
+					currentDirectory = new File(currentDirectory,names.get(position));
+					
+				    // File.listFiles returns null when the path cannot be listed.
+				    File[] file_list = currentDirectory.listFiles();
+				    names.clear();
+				    dates.clear();
+				    sizes.clear();
+				    HashMap<String, String> m_li=new HashMap<String, String>();
+				    for (int i = 0; i < file_list.length; i++) {
+				    	names.add(file_list[i].getName());
+				    	dates.add(String.valueOf(DateFormat.format("MM/dd/yyyy", new Date(file_list[i].lastModified()))));
+				    	// File.getTotalSpace returns the size of the partition holding the file,
+				    	// not the file's own length.
+				    	sizes.add(String.valueOf(formatSize(file_list[i].getTotalSpace(), true)));
+						m_li.put("name", file_list[i].getName());
+						m_li.put("size", String.valueOf(file_list[i].getTotalSpace()/1024));
+						m_li.put("date", String.valueOf(file_list[i].lastModified()));
+						
+					}
+					// 1 is Toast.LENGTH_LONG.
+					Toast.makeText(context, currentDirectory.toString(), 1).show();
+					// Makes the ListView re-read the refilled lists.
+					StorageListAdapter.this.notifyDataSetChanged();
+					return;
+				}else{
+					Toast.makeText(context, f.toString(), 1).show();
+				}
+				try{
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+				String path = prefs.getString("owner", null);
+				File file = f;
+                Uri u = Uri.fromFile(file);
+				Log.d("path of file", u.toString());
+				sendFile(u);
+				// 0 is Toast.LENGTH_SHORT.
+				Toast.makeText(context, "Sending...", 0).show();
+				}catch(Exception e){
+					e.printStackTrace();
+					Log.d("path of file","this in exception");
+				}
+			}
+			
+		});
+		
+		return view;
+	}
+	// Reads the ARP table and stores the last reachable peer address as "owner"
+	public void findOwner(){
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				boolean isFirstLine = true;
+			        BufferedReader reader = null;
+			        try {
+			            reader = new BufferedReader(new FileReader("/proc/net/arp"));
+			            String line;
+			            while((line = reader.readLine()) != null) {
+			                if (isFirstLine) {
+			                    isFirstLine = false;
+			                    continue;
+			                }
+
+			                String[] splitted = line.split(" +");
+			                if (splitted != null && splitted.length >= 4) {
+			                    String ip = splitted[0];
+			                    String device = splitted[3];
+			                    InetAddress target = InetAddress.getByName(splitted[0]);
+			                    if (target.isReachable(500)) {
+			                        Log.d("Device Information",ip + " : " + device);
+			                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			                        SharedPreferences.Editor editor = prefs.edit();
+			                        editor.putString("owner", ip);
+			                        editor.commit();
+			                    }
+			                }
+			            }
+
+			        } catch (Exception e) {
+			            e.printStackTrace();
+			        }
+			        finally {
+			            try {
+			                if (reader != null) {
+			                    reader.close();
+			                }
+			            } catch (IOException e) {
+			                e.printStackTrace();
+			            }
+			        }
+				
+			}
+		}).start();
+	}
+	/**
+	 * Scales a byte count to one decimal place: 1500 with SI gives z = 1 and "1.5 kB", 1536
+	 * without SI gives "1.5 KiB", and anything below the base, such as 999, gives "999 B". The six
+	 * unit letters cover every long, since the largest long reaches only z = 6. String.format uses
+	 * the default locale, so the decimal separator may be a comma.
+	 */
+	public String formatSize(long size,boolean SI) {
+	    double kb = size;
+	    String units = "KMGTPE";
+	    int Kb = 1024;
+	    if (SI) {
+	      Kb = 1000;
+	      units = "kMGTPE";
+	    }
+	    String u = "";
+	    if (size < Kb) {
+	      return (size) + " B";
+	    } else {
+	      int z = (int) (Math.log(size) / Math.log(Kb));
+	      kb = size / Math.pow(Kb, z);
+	      u = units.charAt(z - 1) + ((SI) ? "" : "i");
+	    }
+	    return String.format("%.1f %sB", kb, u);
+	  }
+	private void sendFile(final Uri fileUri) {
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+			
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+				String path = prefs.getString("owner", null);
+				Intent serviceIntent = new Intent(context, FileTransferService.class);
+		        serviceIntent.setAction("com.appsbazaar.filestransfer.SEND_FILE");
+		        serviceIntent.putExtra("file_url", fileUri.toString());
+		        serviceIntent.putExtra("go_host", path);
+		        Log.d("jaswant", " "+path);
+				serviceIntent.putExtra(
+				        "go_port", 8988);
+				context.startService(serviceIntent);
+			}
+		});
+		// Waits on the unstarted thread, which holds the caller for up to about 1 s before the
+		// send starts; in that time the scans begun by this click can store an owner.
+		synchronized (t) {
+			try {
+				t.wait(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		t.start();
+	}
+}
