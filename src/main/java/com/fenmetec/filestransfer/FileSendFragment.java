@@ -219,9 +219,8 @@ public class FileSendFragment extends SherlockFragment {
 
                                         Log.d("path of file", uri.toString());
 
-                                        // "server" and "both" go through sendFile, which does not
-                                        // add the "broadcast_name" extra. Only the other branch
-                                        // tags the request with "file".
+                                        // "server" and "both" go through sendFile; both paths tag
+                                        // the request with "file".
                                         if (connectionType.equals("server") || connectionType.equals("both")) {
                                             sendFile(uri);
 
@@ -269,7 +268,7 @@ public class FileSendFragment extends SherlockFragment {
 
 
                 getActivity().registerReceiver(sendReceiver,
-                        new IntentFilter("com.jdoe.file"));
+                        new IntentFilter("com.devuser.file"));
 
                 // Only the first file is sent from the click itself; the rest are chained through
                 // the receiver. With nothing selected, get(0) throws, the catch below only logs
@@ -473,11 +472,11 @@ public class FileSendFragment extends SherlockFragment {
                         checkedStates[position] = false;
                     }
                     if (checkBox.isChecked()) {
-                        // Entries are the checkbox's text, which the send path turns into file
-                        // paths with new File(...).
-                        selectedFiles.add(checkBox.getText().toString());
+                        // Entries are the row's file path, which the send path turns into a
+                        // file with new File(...).
+                        selectedFiles.add(fileInfos.get(position).get("uri"));
                     } else if (!checkBox.isChecked()) {
-                        selectedFiles.remove(checkBox.getText().toString());
+                        selectedFiles.remove(fileInfos.get(position).get("uri"));
                     }
                     for (int i = 0; i < selectedFiles.size(); i++) {
                         Log.d("values", selectedFiles.get(i));
@@ -494,8 +493,7 @@ public class FileSendFragment extends SherlockFragment {
 
     /**
      * Starts FileTransferService with the current "owner" address and port 8988, from a new
-     * thread. Unlike the direct service path in the send handler, it sets no "broadcast_name"
-     * extra.
+     * thread, with the "broadcast_name" "file" so that a batch goes on.
      */
     private void sendFile(final Uri uri) {
 
@@ -516,6 +514,7 @@ public class FileSendFragment extends SherlockFragment {
                         ipAddress);
                 Log.d("jdoe", " " + ipAddress);
                 serviceIntent.putExtra("go_port", 8988);
+                serviceIntent.putExtra("broadcast_name", "file");
                 getActivity().startService(serviceIntent);
 
             }

@@ -200,6 +200,7 @@ public class ImagesFragment extends SherlockFragment
 				thumbnails[i] = MediaStore.Images.Thumbnails.getThumbnail(getActivity().getContentResolver(), id,
 						MediaStore.Images.Thumbnails.MICRO_KIND, null);
 				imagePaths[i] = imagecursor.getString(imagePathColumnIndex);
+				imageUris[i] = imagePaths[i];
 			}
 		    GridView imagegrid = (GridView) rootView.findViewById(R.id.asset_grid);
 		    galleryAdapter = new GalleryAdapter();
@@ -221,8 +222,9 @@ public class ImagesFragment extends SherlockFragment
 		scanDevices();
 		String name="";
 		int cnt=0;
-		// selectedCount is added to on every click and is not reset here. sentCount goes back to 0
-		// once it catches up.
+		// selectedCount counts this click's checked images. sentCount goes back to 0 once it
+		// catches up.
+		selectedCount=0;
 		int n = selected.length;
 	    for (int i = 0; i < n; i++) {
 			if (selected[i]) 
@@ -232,6 +234,7 @@ public class ImagesFragment extends SherlockFragment
 			name=name+imagePaths[i]+"|";
 		    }
 		}
+		    final String[] checkedPaths = name.split("\\|");
 		    if(cnt==0)
 		    {
 		    	Toast.makeText(getActivity(), "Please select at least one image",Toast.LENGTH_LONG).show();
@@ -242,7 +245,8 @@ public class ImagesFragment extends SherlockFragment
 		   Toast.makeText(getActivity(), "You've selected Total " + cnt + " image(s).",Toast.LENGTH_LONG).show();
 		   Log.d("SelectedImages", name);
 		   scanDevices();
-		   // A new receiver is registered on each click that has a selection.
+		   // A new receiver is registered on each click that has a selection, in place of the last.
+		   if(sendReceiver!=null) getActivity().unregisterReceiver(sendReceiver);
 		   sendReceiver = new BroadcastReceiver() 
 		   {
 			@Override
@@ -272,7 +276,7 @@ public class ImagesFragment extends SherlockFragment
 							
 						String groupOwnerAddress = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString
 								("owner", null);
-						String urlText = imagePaths[sentCount];
+						String urlText = checkedPaths[sentCount];
 						Uri uri = Uri.fromFile(new File(urlText));
 						Log.d("path of file", uri.toString());
 						// "server" and the default "both" go through sendFile. Any other value
@@ -283,7 +287,7 @@ public class ImagesFragment extends SherlockFragment
 						}
 						else{
 							Intent serviceIntent = new Intent(getActivity(), FileTransferService.class);
-							serviceIntent.setAction("com.acmesoft.filestransfer.SEND_FILE");
+							serviceIntent.setAction("com.appsbazaar.filestransfer.SEND_FILE");
 							serviceIntent.putExtra("file_url", uri.toString());
 							serviceIntent.putExtra("go_host", groupOwnerAddress);
 							Log.d("devuser", " " + groupOwnerAddress);
@@ -326,7 +330,7 @@ public class ImagesFragment extends SherlockFragment
 							scanDevices();
 						String groupOwnerAddress = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString
 								("owner", null);
-						String urlText = imagePaths[sentCount];
+						String urlText = checkedPaths[sentCount];
 						Uri uri = Uri.fromFile(new File(urlText));
 						Log.d("path of file", uri.toString());
 						if(connectionType.equals("server")|| connectionType.equals("both"))
@@ -335,7 +339,7 @@ public class ImagesFragment extends SherlockFragment
 						}
 						else{
 							Intent serviceIntent = new Intent(getActivity(), FileTransferService.class);
-							serviceIntent.setAction("com.acmesoft.filestransfer.SEND_FILE");
+							serviceIntent.setAction("com.appsbazaar.filestransfer.SEND_FILE");
 							serviceIntent.putExtra("file_url", uri.toString());
 							serviceIntent.putExtra("go_host", groupOwnerAddress);
 							Log.d("devuser", " " + groupOwnerAddress);
@@ -388,7 +392,7 @@ public class ImagesFragment extends SherlockFragment
 	 						("owner", null);
 
 					Intent serviceIntent = new Intent(context, FileTransferService.class);
-					serviceIntent.setAction("com.acmesoft.filestransfer.SEND_FILE");
+					serviceIntent.setAction("com.appsbazaar.filestransfer.SEND_FILE");
 					serviceIntent.putExtra("file_url", uri.toString());
 					serviceIntent.putExtra("go_host", groupOwnerAddress);
 					Log.d("devuser", " " + groupOwnerAddress);
@@ -562,7 +566,7 @@ public class ImagesFragment extends SherlockFragment
 								Uri uri = Uri.fromFile(new File(urlText));
 								Log.d("image uri", uri.toString());
 								Intent serviceIntent = new Intent(fragment.getActivity(), FileTransferService.class);
-								serviceIntent.setAction("com.acmesoft.filestransfer.SEND_FILE");
+								serviceIntent.setAction("com.appsbazaar.filestransfer.SEND_FILE");
 								serviceIntent.putExtra("file_url", uri.toString());
 								serviceIntent.putExtra("go_host", groupOwnerAddress);
 								Log.d("devuser", "" + groupOwnerAddress);
@@ -633,8 +637,7 @@ public class ImagesFragment extends SherlockFragment
 		}
      
      /**
-      * Loads images grouped by date into assetGrid. Items are appended to imageItems, which is not
-      * cleared here.
+      * Loads images grouped by date into assetGrid. imageItems is cleared and filled anew.
       */
      void loadMediaList() 
 		{
@@ -647,7 +650,7 @@ public class ImagesFragment extends SherlockFragment
 				public void onCursorLoaded(Cursor c) {
 					String data;
 					String date;
-				
+					imageItems.clear();
 					while (c.moveToNext()) {
 						data = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
 						// DATE_ADDED is in seconds since the epoch. formatDate converts it.
@@ -702,8 +705,8 @@ public class ImagesFragment extends SherlockFragment
 	
      
      /**
-      * Multi-select grid sized by imageCount. Positions index thumbnails and checkedStates, and
-      * toggles go to the fragment's selected array.
+      * Multi-select grid sized by imageCount. Positions index thumbnails and the fragment's
+      * selected array, which the toggles set.
       */
      public class GalleryAdapter extends BaseAdapter {
     	 private final LayoutInflater inflater;
@@ -797,11 +800,12 @@ public class ImagesFragment extends SherlockFragment
     					intent.setAction(android.content.Intent.ACTION_VIEW);
     					intent.setDataAndType(Uri.parse("file://" + imageUris[id]),
     							"image/*");
+    					startActivity(intent);
     				}
     				
     			});
     			holder.thumbImage.setImageBitmap(thumbnails[position]);
-    			holder.checkBox.setChecked(checkedStates[position]);
+    			holder.checkBox.setChecked(selected[position]);
     			holder.position=position;
     			
     			return convertView;

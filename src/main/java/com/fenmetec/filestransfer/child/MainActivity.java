@@ -111,6 +111,7 @@ public class MainActivity extends SherlockFragmentActivity
 		body.setSpan(bss2,72,85,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		body.setSpan(bss3,100,112,Spannable.SPAN_INCLUSIVE_INCLUSIVE);		
 		TextView textView = (TextView)footer.findViewById(R.id.header);
+		textView.setText(header);
 		// Mode 0 is private to the app. con_type defaults to "both" when unset.
 		prefs = getSharedPreferences("filetransfer", 0);
 		connectionType = prefs.getString("con_type", "both");
