@@ -23,35 +23,32 @@ public class DeviceInfoTask extends AsyncTask<Void, String, Void> {
 	/** The folder on external storage that received files go to. */
 	public static final String FOLDER = "FileShare";
 	/**
-	 * One receiver holds the port: a task started later, by a new MainActivity, closes the one
-	 * before it so that its own status view shows what arrives.
+	 * One receiver holds the port for the whole process; a task started later, by a new
+	 * MainActivity, only hands it that activity's status view.
 	 */
 	private static ServerSocket serverSocket;
+	private static TextView statusView;
 	Context context;
-	TextView statusView;
 
 	public DeviceInfoTask(Context context, TextView statusView) {
 		this.context = context;
-		this.statusView = statusView;
-	}
-
-	private static synchronized ServerSocket takePort() throws IOException {
-		if (serverSocket != null) {
-			serverSocket.close();
-		}
-		serverSocket = new ServerSocket(8988);
-		return serverSocket;
+		DeviceInfoTask.statusView = statusView;
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		File folder = new File(Environment.getExternalStorageDirectory(), FOLDER);
-		folder.mkdirs();
 		try {
-			ServerSocket server = takePort();
+			synchronized (DeviceInfoTask.class) {
+				if (serverSocket != null) {
+					return null;
+				}
+				serverSocket = new ServerSocket(8988);
+			}
 			while (true) {
-				Socket client = server.accept();
+				Socket client = serverSocket.accept();
 				try {
+					File folder = new File(Environment.getExternalStorageDirectory(), FOLDER);
+					folder.mkdirs();
 					DataInputStream in = new DataInputStream(client.getInputStream());
 					String name = in.readUTF();
 					OutputStream out = new FileOutputStream(new File(folder, name));
@@ -69,8 +66,7 @@ public class DeviceInfoTask extends AsyncTask<Void, String, Void> {
 				}
 			}
 		} catch (IOException e) {
-			// the port could not be had, or a later task took it over
-			Log.d("DeviceInfoTask", "receiver stopped", e);
+			Log.e("DeviceInfoTask", "port 8988 can't be had", e);
 		}
 		return null;
 	}

@@ -1,18 +1,25 @@
 package com.fenmetec.filestransfer.wifidirect;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import com.appsbazaar.filestransfer.R;
+import com.fenmetec.filestransfer.MediaStoreStandIn;
 import com.fenmetec.filestransfer.child.MainActivity;
 import com.fenmetec.filetransferjupiter.DeviceInfoTask;
 
@@ -99,6 +106,63 @@ public class TestHost {
 			}
 		});
 		assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(received.toPath()));
+	}
+
+	/** Runs the next send, which must be of file, and waits until it has arrived. */
+	public static void expectSend(MainActivity activity, File file) throws Exception {
+		received(file.getName()).delete();
+		Intent send = runNextSend();
+		assertEquals(file.getPath(), Uri.parse(send.getStringExtra("file_url")).getPath());
+		awaitReceived(activity, file);
+	}
+
+	/** Shows page k of the pager and gives its fragment. */
+	public static Fragment page(MainActivity activity, int k) {
+		pager(activity).setCurrentItem(k);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + k);
+	}
+
+	public static File ext(String path) {
+		return new File(Environment.getExternalStorageDirectory(), path);
+	}
+
+	/**
+	 * What the phone holds: three images of two dates in DCIM, two tracks in Music, two videos in
+	 * Movies, three documents at the top of external storage, all in the media store stand-in;
+	 * the document types in the host's MIME table; two installed apps with their package files.
+	 */
+	public static void stock() throws IOException {
+		MediaStoreStandIn media = MediaStoreStandIn.register();
+		media.add("images", makePng(ext("DCIM"), "old.png", 40), "date_added", 1420113600L);
+		media.add("images", makePng(ext("DCIM"), "mid.png", 60), "date_added", 1420113600L);
+		media.add("images", makePng(ext("DCIM"), "new.png", 80), "date_added", 1464782400L);
+		media.add("audio", makeFile(ext("Music"), "first.mp3", "first track"), "duration", 185000, "album_id", 7);
+		media.add("audio", makeFile(ext("Music"), "second.mp3", "second"), "duration", 61000, "album_id", 8);
+		media.add("video", makeFile(ext("Movies"), "clip.mp4", "a short clip"), "duration", 9000);
+		media.add("video", makeFile(ext("Movies"), "trip.mp4", "a long trip"), "duration", 3600000);
+		String[][] types = { { "txt", "text/plain" }, { "pdf", "application/pdf" }, { "doc", "application/msword" },
+				{ "docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document" },
+				{ "xls", "application/vnd.ms-excel" },
+				{ "xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" } };
+		for (String[] type : types) {
+			shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(type[0], type[1]);
+		}
+		media.add("file", makeFile(ext(""), "notes.txt", "some notes"), "mime_type", "text/plain");
+		media.add("file", makeFile(ext(""), "report.pdf", "%PDF report"), "mime_type", "application/pdf");
+		media.add("file", makeFile(ext(""), "letter.doc", "a letter"), "mime_type", "application/msword");
+		installApp("com.example.notes", makeFile(app().getCacheDir(), "notes.apk", new String(new char[2500])));
+		installApp("com.example.maps", makeFile(app().getCacheDir(), "maps.apk", "maps"));
+	}
+
+	private static void installApp(String packageName, File apk) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.sourceDir = apk.getPath();
+		info.applicationInfo.publicSourceDir = apk.getPath();
+		shadowOf(app().getPackageManager()).installPackage(info);
 	}
 
 	public static File received(String name) {
