@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.appsbazaar.filestransfer.R;
@@ -72,6 +73,12 @@ public class TransferTest {
 		ImagesFragment.GalleryAdapter gallery = images.new GalleryAdapter();
 		tickImage(gallery, 0);
 		tickImage(gallery, 2);
+		ViewGroup cell = (ViewGroup) gallery.getView(2, null, null);
+		assertTrue(((CheckBox) cell.getChildAt(2)).isChecked());
+		cell.getChildAt(0).performClick();
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(ext("DCIM/new.png").getPath(), view.getData().getPath());
 		root.findViewById(R.id.send).performClick();
 		expectSend(activity, ext("DCIM/old.png"));
 		expectSend(activity, ext("DCIM/new.png"));
