@@ -28,10 +28,8 @@ public class DeviceInfoTask extends AsyncTask<Void, String, Void> {
 	 */
 	private static ServerSocket serverSocket;
 	private static TextView statusView;
-	Context context;
 
 	public DeviceInfoTask(Context context, TextView statusView) {
-		this.context = context;
 		DeviceInfoTask.statusView = statusView;
 	}
 

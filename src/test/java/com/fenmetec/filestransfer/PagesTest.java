@@ -3,9 +3,7 @@ package com.fenmetec.filestransfer;
 import static com.fenmetec.filestransfer.wifidirect.TestHost.expectSend;
 import static com.fenmetec.filestransfer.wifidirect.TestHost.ext;
 import static com.fenmetec.filestransfer.wifidirect.TestHost.page;
-import static com.fenmetec.filestransfer.wifidirect.TestHost.sendToSelf;
-import static com.fenmetec.filestransfer.wifidirect.TestHost.startMain;
-import static com.fenmetec.filestransfer.wifidirect.TestHost.stock;
+import static com.fenmetec.filestransfer.wifidirect.TestHost.stockedGroupOwner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,9 +33,7 @@ public class PagesTest {
 
 	@Before
 	public void phone() throws Exception {
-		stock();
-		sendToSelf();
-		activity = startMain("create");
+		activity = stockedGroupOwner();
 	}
 
 	private static String text(View row, int id) {

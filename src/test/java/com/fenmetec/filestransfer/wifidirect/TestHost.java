@@ -155,6 +155,13 @@ public class TestHost {
 		installApp("com.example.maps", makeFile(app().getCacheDir(), "maps.apk", "maps"));
 	}
 
+	/** A stocked phone that sends to itself, having created the group. */
+	public static MainActivity stockedGroupOwner() throws Exception {
+		stock();
+		sendToSelf();
+		return startMain("create");
+	}
+
 	private static void installApp(String packageName, File apk) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;

@@ -4,9 +4,7 @@ import static com.fenmetec.filestransfer.wifidirect.TestHost.app;
 import static com.fenmetec.filestransfer.wifidirect.TestHost.expectSend;
 import static com.fenmetec.filestransfer.wifidirect.TestHost.ext;
 import static com.fenmetec.filestransfer.wifidirect.TestHost.page;
-import static com.fenmetec.filestransfer.wifidirect.TestHost.sendToSelf;
-import static com.fenmetec.filestransfer.wifidirect.TestHost.startMain;
-import static com.fenmetec.filestransfer.wifidirect.TestHost.stock;
+import static com.fenmetec.filestransfer.wifidirect.TestHost.stockedGroupOwner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +41,7 @@ public class TransferTest {
 
 	@Before
 	public void phone() throws Exception {
-		stock();
-		sendToSelf();
-		activity = startMain("create");
+		activity = stockedGroupOwner();
 	}
 
 	private static void tick(Adapter adapter, int position, int checkBox) {
