@@ -33,8 +33,6 @@ class DateGridAdapter extends BaseAdapter {
 		this.imageAdapter=imageAdapter;
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-		// Seeded with today's date, so the first row bound for a file modified today shows no
-		// header.
 		lastDate = dateFormat.format(calendar.getTime());
 
 	}
@@ -81,8 +79,8 @@ class DateGridAdapter extends BaseAdapter {
 		int day=date.getDay();
 		int month=date.getMonth();
 		String str=new SimpleDateFormat("dd/MM/yyyy").format(date);
-		// lastDate carries over between getView calls, so whether a header shows depends on which
-		// row was bound just before, not on list order.
+		// A row shows the date header when it is the first row or the row above has another date.
+		lastDate = position == 0 ? "" : new SimpleDateFormat("dd/MM/yyyy").format(new Date(new File(paths[position - 1]).lastModified()));
 		if (!lastDate.equalsIgnoreCase(str)) {
 			// Set the date header
 			holder.titleView.setText(str);

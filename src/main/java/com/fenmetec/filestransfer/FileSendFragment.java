@@ -80,6 +80,8 @@ public class FileSendFragment extends SherlockFragment {
     LinearLayout multiLayout;
     private final Handler handler = new Handler();
     ListView selectedList;
+    /** The latest ARP scan, which a send waits for before it reads "owner". */
+    Thread peerScan;
 
     @Override
     public SherlockFragmentActivity getSherlockActivity() {
@@ -128,6 +130,8 @@ public class FileSendFragment extends SherlockFragment {
                 multiLayout.setVisibility(View.GONE);
                 multiShadow.setVisibility(View.GONE);
                 multiButton.setBackgroundResource(R.drawable.selector_icon);
+                // A batch still under way ends here, so the next Send starts from the first file.
+                sendIndex = 0;
                 fileAdapter.notifyDataSetChanged();
                 sendButton.setText("Send");
                 fileAdapter = new AudioListAdapter2(
@@ -185,7 +189,11 @@ public class FileSendFragment extends SherlockFragment {
 
                 // Each broadcast on the filter below continues the batch. It sends
                 // selectedFiles[sendIndex] after 300 ms. The sendIndex > 0 test means the receiver
-                // only continues a batch that the button has already started.
+                // only continues a batch that the button has already started. It takes the place
+                // of the last click's receiver.
+                if (sendReceiver != null) {
+                    getActivity().unregisterReceiver(sendReceiver);
+                }
                 sendReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -360,6 +368,7 @@ public class FileSendFragment extends SherlockFragment {
 
                 fileInfos.add(map);
             }
+            localCursor.close();
 
         }
 
@@ -492,21 +501,27 @@ public class FileSendFragment extends SherlockFragment {
     }
 
     /**
-     * Starts FileTransferService with the current "owner" address and port 8988, from a new
-     * thread, with the "broadcast_name" "file" so that a batch goes on.
+     * Starts FileTransferService with the "owner" address that the latest scan left and port
+     * 8988, from a new thread, with the "broadcast_name" "file" so that a batch goes on.
      */
     private void sendFile(final Uri uri) {
 
+        final Context context = getActivity();
         Thread t = new Thread(new Runnable() {
 
             @Override
             public void run() {
+                try {
+                    peerScan.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
 
                 String ipAddress = PreferenceManager
-                        .getDefaultSharedPreferences(getActivity())
+                        .getDefaultSharedPreferences(context)
                         .getString("owner", null);
 
-                Intent serviceIntent = new Intent(getActivity(), FileTransferService.class);
+                Intent serviceIntent = new Intent(context, FileTransferService.class);
                 serviceIntent.setAction("com.appsbazaar.filestransfer.SEND_FILE");
                 serviceIntent.putExtra("file_url",
                         uri.toString());
@@ -515,21 +530,10 @@ public class FileSendFragment extends SherlockFragment {
                 Log.d("jdoe", " " + ipAddress);
                 serviceIntent.putExtra("go_port", 8988);
                 serviceIntent.putExtra("broadcast_name", "file");
-                getActivity().startService(serviceIntent);
+                context.startService(serviceIntent);
 
             }
         });
-
-        // The thread has not been started, so nothing notifies it. This waits the full second on
-        // the calling thread, then starts the thread.
-        synchronized (t) {
-            try {
-                t.wait(1000);
-
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
         t.start();
     }
 
@@ -537,8 +541,8 @@ public class FileSendFragment extends SherlockFragment {
     /* Stores each reachable host from the ARP table as "owner"*/
     public void discoverPeers() {
 
-
-        new Thread(new Runnable() {
+        final Context context = getActivity();
+        peerScan = new Thread(new Runnable() {
             @Override
             public void run() {
                 BufferedReader reader = null;
@@ -577,7 +581,7 @@ public class FileSendFragment extends SherlockFragment {
                                 String ipAddress1 = ip;
 
 
-                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                                 editor.putString("owner", ipAddress1);
                                 // commit writes synchronously, which is acceptable here because
                                 // this runs off the main thread.
@@ -603,7 +607,8 @@ public class FileSendFragment extends SherlockFragment {
                 }
             }
 
-        }).start();
+        });
+        peerScan.start();
 
     }
 

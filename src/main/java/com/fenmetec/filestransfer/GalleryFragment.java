@@ -53,6 +53,8 @@ public class GalleryFragment extends SherlockFragment implements
     ImageView backButton;
     /* For image multiselect*/
     Vector<String> selectedPaths = null;
+    /* The latest ARP scan, which a send waits for before it reads "owner"*/
+    Thread peerScan;
     /**
      * @see com.actionbarsherlock.app.SherlockFragment#onViewCreated(android.view.View, android.os.Bundle)
      */
@@ -107,25 +109,27 @@ public class GalleryFragment extends SherlockFragment implements
 
         List<FileEntry> entries = new ArrayList<FileEntry>();
         File directory = new File(directoryPath);
+        // The header shows the directory, whatever it holds.
+        if (navigationDepth == 0) {
+            header.setText(directoryPath);
+        } else {
+            header.setText(directoryPath.substring(directoryPath.lastIndexOf("/") + 1));
+        }
+        // A directory that cannot be listed shows empty.
+        File[] files = directory.listFiles(new DirectoryOrImageFilter());
 
-        for (File file : directory.listFiles(new DirectoryOrImageFilter())) {
+        for (File file : files == null ? new File[0] : files) {
 
             // A folder is listed as a folder only if it holds at least one subfolder or image at
             // its top level.
-            if (file.isDirectory() && file.listFiles(new DirectoryOrImageFilter()).length > 0) {
+            File[] children = file.listFiles(new DirectoryOrImageFilter());
+            if (file.isDirectory() && children != null && children.length > 0) {
                 entries.add(new FileEntry(file.getAbsolutePath(), true, null));
             } else {
                 List<Object> streams = new ArrayList<Object>();
                 int i;
 
                 i = directoryPath.lastIndexOf("/");
-                // The header is only set in this branch, so it changes only when the directory has
-                // at least one entry that is not a non-empty folder.
-                if (navigationDepth == 0) {
-                    header.setText(directoryPath);
-                } else {
-                    header.setText(directoryPath.substring(directoryPath.lastIndexOf("/") + 1));
-                }
                 Bitmap scaledBitmap = BitmapDecoder.decodeSampled(file
                         .getAbsolutePath(), 50, 50);
                 entries.add(new FileEntry(file.getAbsolutePath(), false,
@@ -234,8 +238,8 @@ public class GalleryFragment extends SherlockFragment implements
     /* Stores each reachable host from the ARP table as "owner"*/
     public void discoverPeers() {
 
-
-        new Thread(new Runnable() {
+        final Context context = getActivity();
+        peerScan = new Thread(new Runnable() {
             @Override
             public void run() {
                 BufferedReader reader = null;
@@ -269,7 +273,7 @@ public class GalleryFragment extends SherlockFragment implements
 
 
                                 SharedPreferences.Editor editor = PreferenceManager.
-                                        getDefaultSharedPreferences(getActivity()).edit();
+                                        getDefaultSharedPreferences(context).edit();
                                 editor.putString("owner", ipAddress1);
                                 editor.commit();
 
@@ -293,7 +297,8 @@ public class GalleryFragment extends SherlockFragment implements
                 }
             }
 
-        }).start();
+        });
+        peerScan.start();
 
 
     }
@@ -301,16 +306,22 @@ public class GalleryFragment extends SherlockFragment implements
 
     private void sendFile(final Uri uri) {
 
+        final Context context = getActivity();
         Thread t = new Thread(new Runnable() {
 
             @Override
             public void run() {
+                try {
+                    peerScan.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
 
                 String ipAddress = PreferenceManager
-                        .getDefaultSharedPreferences(getActivity())
+                        .getDefaultSharedPreferences(context)
                         .getString("owner", null);
 
-                Intent serviceIntent = new Intent(getActivity(), FileTransferService.class);
+                Intent serviceIntent = new Intent(context, FileTransferService.class);
                 serviceIntent.setAction("com.appsbazaar.filestransfer.SEND_FILE");
                 serviceIntent.putExtra("file_url",
                         uri.toString());
@@ -318,18 +329,9 @@ public class GalleryFragment extends SherlockFragment implements
                         ipAddress);
                 Log.d("jdoe", " " + ipAddress);
                 serviceIntent.putExtra("go_port", 8988);
-                getActivity().startService(serviceIntent);
+                context.startService(serviceIntent);
             }
         });
-
-        synchronized (t) {
-            try {
-                t.wait(1000);
-
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
         t.start();
     }
 

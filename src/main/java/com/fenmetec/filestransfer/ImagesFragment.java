@@ -45,6 +45,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -66,6 +67,8 @@ public class ImagesFragment extends SherlockFragment
 	 * batch size. Sending stops once the two are equal.
 	 */
 	Button sendButton;BroadcastReceiver sendReceiver;int sentCount,selectedCount;String connectionType;
+	/** The latest ARP scan, which a send waits for before it reads "owner". */
+	Thread scanThred;
 	/**
 	 * Static, so every instance shares the host last read in onCreateView.
 	 */
@@ -147,6 +150,9 @@ public class ImagesFragment extends SherlockFragment
 		// ascending. With no images, all three have length 0.
 		totalImages = imagecursor.getCount();
 		imagePaths=new String[totalImages];
+		imageAdapter=new ImageRowAdapter();
+		imageAdapter.fragment=this;
+		imageAdapter.inflater=inflater;
 		// The adapter keeps this array reference, so it sees the paths filled in by the loop
 		// below.
 		dateGridAdapter=new DateGridAdapter(context, imagePaths, imageAdapter);
@@ -189,6 +195,8 @@ public class ImagesFragment extends SherlockFragment
 		    thumbnails=new Bitmap[imageCount];
 		    imageUris=new String[imageCount];
 		    checkedStates=new boolean[imageCount];
+		    imagePaths=new String[imageCount];
+		    selected=Arrays.copyOf(selected, imageCount);
 		    
 		    
 		    // Thumbnails are fetched on the calling thread before the grid is shown, so the time
@@ -368,6 +376,7 @@ public class ImagesFragment extends SherlockFragment
 			sendButton.setText("Send");
 			multiLayout.setVisibility(View.GONE);
 			multiButton.setBackgroundResource(R.drawable.selector_icon);
+			sentCount=0;
 			scanDevices();
 			loadMediaList();
 			
@@ -379,7 +388,7 @@ public class ImagesFragment extends SherlockFragment
     }
     
      /**
-      * Starts the service from a new thread so it is not launched on the caller's stack.
+      * Starts the service from a new thread, once the latest scan has stored "owner".
       */
      private void sendFile(Uri uri){	
     	 
@@ -388,6 +397,11 @@ public class ImagesFragment extends SherlockFragment
 
  			@Override
  			public void run() {
+	 				try {
+	 					scanThred.join();
+	 				} catch (InterruptedException e) {
+	 					e.printStackTrace();
+	 				}
 	 				String groupOwnerAddress = PreferenceManager.getDefaultSharedPreferences(context).getString
 	 						("owner", null);
 
@@ -400,26 +414,17 @@ public class ImagesFragment extends SherlockFragment
 					serviceIntent.putExtra("broadcast_name", "image");
 					context.startService(serviceIntent);	
  			}});
- 		// Nothing in this file calls notify on this thread object. The timed wait just blocks the
- 		// caller for up to 1000 ms before the thread starts.
- 		synchronized (notificationThread){
- 			try {
- 				notificationThread.wait(1000);
- 			} catch (InterruptedException e) {
- 				e.printStackTrace();
- 			}
- 		}
  		notificationThread.start();
  	}
      
  /**
-  * Pings each ARP table entry on a new thread. Each call returns at once, and callers that read
-  * "owner" right afterwards may see the previous value.
+  * Pings each ARP table entry on a new thread, kept in scanThred. Each call returns at once, and
+  * callers that read "owner" right afterwards, without joining it, may see the previous value.
   */
  public void scanDevices() 
   {
       
-      Thread scanThred=new Thread(new Runnable() {
+      scanThred=new Thread(new Runnable() {
       	
       	@Override
           public void run() {
@@ -806,6 +811,8 @@ public class ImagesFragment extends SherlockFragment
     			});
     			holder.thumbImage.setImageBitmap(thumbnails[position]);
     			holder.checkBox.setChecked(selected[position]);
+    			holder.glare.setVisibility(selected[position] ? View.VISIBLE : View.INVISIBLE);
+    			holder.glare.setImageResource(R.drawable.image_shadow);
     			holder.position=position;
     			
     			return convertView;

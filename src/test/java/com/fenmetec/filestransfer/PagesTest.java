@@ -2,6 +2,8 @@ package com.fenmetec.filestransfer;
 
 import static com.fenmetec.filestransfer.wifidirect.TestHost.expectSend;
 import static com.fenmetec.filestransfer.wifidirect.TestHost.ext;
+import static com.fenmetec.filestransfer.wifidirect.TestHost.makePng;
+import static com.fenmetec.filestransfer.wifidirect.TestHost.media;
 import static com.fenmetec.filestransfer.wifidirect.TestHost.page;
 import static com.fenmetec.filestransfer.wifidirect.TestHost.stockedGroupOwner;
 import static org.junit.Assert.assertEquals;
@@ -75,9 +77,13 @@ public class PagesTest {
 		grid.getView(0, null, images.assetGrid).findViewById(R.id.grid_item).performClick();
 		expectSend(activity, ext("DCIM/new.png"));
 
+		media.add("images", makePng(ext("DCIM"), "late.png", 20), "date_added", 1464782400L);
 		images.getView().findViewById(R.id.multi).performClick();
+		Adapter gallery = ((GridView) images.getView().findViewById(R.id.asset_grid)).getAdapter();
+		assertEquals(4, gallery.getCount());
+		gallery.getView(3, null, null);
 		images.getView().findViewById(R.id.cancel).performClick();
-		assertEquals(3, images.imageItems.size());
+		assertEquals(4, images.imageItems.size());
 	}
 
 	@Test
@@ -129,7 +135,14 @@ public class PagesTest {
 
 		gallery.findViewById(R.id.back_button).performClick();
 		assertEquals(root, text(gallery, R.id.header));
-		indexOf(grid.getAdapter(), "DCIM(3)", R.id.textView1);
+		dcim = indexOf(grid.getAdapter(), "DCIM(3)", R.id.textView1);
+		for (File image : ext("DCIM").listFiles()) {
+			image.delete();
+		}
+		ext("DCIM").delete();
+		grid.performItemClick(grid.getAdapter().getView(dcim, null, grid), dcim, dcim);
+		assertEquals("DCIM", text(gallery, R.id.header));
+		assertEquals(0, grid.getAdapter().getCount());
 	}
 
 	@Test

@@ -42,6 +42,8 @@ import javax.imageio.ImageIO;
  * main looper's clock, and running the services that the app starts.
  */
 public class TestHost {
+	/** The media store that stock() filled. */
+	public static MediaStoreStandIn media;
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -83,8 +85,8 @@ public class TestHost {
 		return (TextView) activity.getSupportActionBar().getCustomView().findViewById(id);
 	}
 
-	/** Waits for the next service the app starts and runs it, as the phone would. */
-	public static Intent runNextSend() throws Exception {
+	/** Waits for the next service the app starts and gives it, not run. */
+	public static Intent nextStarted() throws Exception {
 		final Intent[] started = new Intent[1];
 		idleUntil("a send", new Callable<Boolean>() {
 			public Boolean call() {
@@ -92,8 +94,14 @@ public class TestHost {
 				return started[0] != null;
 			}
 		});
-		Robolectric.buildService(FileTransferService.class, started[0]).create().get().onHandleIntent(started[0]);
 		return started[0];
+	}
+
+	/** Waits for the next service the app starts and runs it, as the phone would. */
+	public static Intent runNextSend() throws Exception {
+		Intent started = nextStarted();
+		Robolectric.buildService(FileTransferService.class, started).create().get().onHandleIntent(started);
+		return started;
 	}
 
 	/** Waits until the file has arrived whole and its name shows in the footer status. */
@@ -133,7 +141,7 @@ public class TestHost {
 	 * the document types in the host's MIME table; two installed apps with their package files.
 	 */
 	public static void stock() throws IOException {
-		MediaStoreStandIn media = MediaStoreStandIn.register();
+		media = MediaStoreStandIn.register();
 		media.add("images", makePng(ext("DCIM"), "old.png", 40), "date_added", 1420113600L);
 		media.add("images", makePng(ext("DCIM"), "mid.png", 60), "date_added", 1420113600L);
 		media.add("images", makePng(ext("DCIM"), "new.png", 80), "date_added", 1464782400L);

@@ -3,6 +3,7 @@ package com.fenmetec.filestransfer.wifidirect;
 import static com.fenmetec.filestransfer.wifidirect.TestHost.app;
 import static com.fenmetec.filestransfer.wifidirect.TestHost.expectSend;
 import static com.fenmetec.filestransfer.wifidirect.TestHost.ext;
+import static com.fenmetec.filestransfer.wifidirect.TestHost.nextStarted;
 import static com.fenmetec.filestransfer.wifidirect.TestHost.page;
 import static com.fenmetec.filestransfer.wifidirect.TestHost.stockedGroupOwner;
 import static org.junit.Assert.assertEquals;
@@ -71,6 +72,7 @@ public class TransferTest {
 		tickImage(gallery, 2);
 		ViewGroup cell = (ViewGroup) gallery.getView(2, null, null);
 		assertTrue(((CheckBox) cell.getChildAt(2)).isChecked());
+		assertEquals(View.VISIBLE, cell.getChildAt(1).getVisibility());
 		cell.getChildAt(0).performClick();
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -86,6 +88,13 @@ public class TransferTest {
 		expectSend(activity, ext("DCIM/mid.png"));
 		expectSend(activity, ext("DCIM/new.png"));
 		assertNoMoreSends();
+
+		root.findViewById(R.id.send).performClick();
+		nextStarted();
+		root.findViewById(R.id.cancel).performClick();
+		root.findViewById(R.id.multi).performClick();
+		root.findViewById(R.id.send).performClick();
+		expectSend(activity, ext("DCIM/mid.png"));
 	}
 
 	@Test
@@ -109,8 +118,20 @@ public class TransferTest {
 		expectSend(activity, ext("letter.doc"));
 		assertNoMoreSends();
 
+		tick(list.getAdapter(), 0, R.id.sendFile);
+		send.performClick();
+		send.performClick();
+		expectSend(activity, ext("report.pdf"));
+		nextStarted();
+		Thread.sleep(500);
+		assertNoMoreSends();
+
 		files.findViewById(R.id.cancel).performClick();
 		assertEquals(3, list.getAdapter().getCount());
+		files.findViewById(R.id.multi).performClick();
+		tick(list.getAdapter(), 1, R.id.sendFile);
+		send.performClick();
+		expectSend(activity, ext("report.pdf"));
 	}
 
 	@Test
