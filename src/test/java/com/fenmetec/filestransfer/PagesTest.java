@@ -79,9 +79,8 @@ public class PagesTest {
 
 		media.add("images", makePng(ext("DCIM"), "late.png", 20), "date_added", 1464782400L);
 		images.getView().findViewById(R.id.multi).performClick();
-		Adapter gallery = ((GridView) images.getView().findViewById(R.id.asset_grid)).getAdapter();
-		assertEquals(4, gallery.getCount());
-		gallery.getView(3, null, null);
+		assertEquals(4, ((GridView) images.getView().findViewById(R.id.asset_grid)).getAdapter().getCount());
+		images.new GalleryAdapter().getView(3, null, null);
 		images.getView().findViewById(R.id.cancel).performClick();
 		assertEquals(4, images.imageItems.size());
 	}
