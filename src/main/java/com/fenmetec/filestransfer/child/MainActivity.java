@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -579,8 +580,8 @@ public class MainActivity extends SherlockFragmentActivity
 	
 	/**
 	 * Runs in CreateGroupTask.doInBackground because the wait below blocks until the access point
-	 * reports enabled. Client Wi-Fi is switched off before the hotspot is requested. The hotspot
-	 * is an open network with SSID "jupiter".
+	 * reports enabled, for up to 10 s. Client Wi-Fi is switched off before the hotspot is
+	 * requested. The hotspot is an open network with SSID "jupiter".
 	 */
 	public void enableWifiAp() {
 		  WifiManager wifimanager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -595,15 +596,18 @@ public class MainActivity extends SherlockFragmentActivity
 		      netConfig.SSID = "\"jupiter\"";
 		      netConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 		      try {
-		        // The hidden method takes (WifiConfiguration, boolean). apEnabled comes only from
-		        // this return value; the wait below does not change it. If no method named
-		        // setWifiApEnabled exists or a reflection call throws, apEnabled keeps its
-		        // previous value, false by default.
+		        // The hidden method takes (WifiConfiguration, boolean). apEnabled comes from this
+		        // return value, turned false when the wait below ends without the access point. If
+		        // no method named setWifiApEnabled exists or a reflection call throws, apEnabled
+		        // keeps its previous value, false by default.
 		        boolean apstatus = (Boolean) method.invoke(wifimanager, netConfig,true);
 		        for (Method isWifiApEnabledmethod : wmMethods){
 		          if (isWifiApEnabledmethod.getName().equals("isWifiApEnabled")) {
-		            // wait until the access point is up
-		            while (!(Boolean) isWifiApEnabledmethod.invoke(wifimanager)){
+		            // wait up to 10 s until the access point is up
+		            int waited = 0;
+		            while (apstatus && !(Boolean) isWifiApEnabledmethod.invoke(wifimanager)){
+		              apstatus = ++waited < 100;
+		              SystemClock.sleep(100);
 		            }
 		            for (Method method1 : wmMethods) {
 		              if (method1.getName().equals("getWifiApState")) {

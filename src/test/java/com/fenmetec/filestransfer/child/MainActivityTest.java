@@ -31,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -58,6 +61,29 @@ public class MainActivityTest {
 		assertEquals(4, pager(activity).getCurrentItem());
 		pager(activity).setCurrentItem(6);
 		assertEquals(6, activity.getSupportActionBar().getSelectedNavigationIndex());
+	}
+
+	/** A phone whose hotspot request is taken but whose access point never comes up. */
+	public static class HotspotNeverUp extends WifiManager {
+		public HotspotNeverUp(WifiManager host) {
+			super(app(), ReflectionHelpers.getField(host, "mService"), Looper.getMainLooper());
+		}
+
+		public boolean setWifiApEnabled(WifiConfiguration config, boolean enabled) {
+			return true;
+		}
+
+		public boolean isWifiApEnabled() {
+			return false;
+		}
+	}
+
+	@Test
+	public void createGroupEndsWhenTheHotspotNeverComesUp() throws Exception {
+		ShadowContextImpl context = Shadow.extract(app().getBaseContext());
+		context.setSystemService(Context.WIFI_SERVICE, new HotspotNeverUp(wifiManager));
+		MainActivity activity = startMain("create");
+		assertEquals("Group not Created", footer(activity, R.id.group_st).getText().toString());
 	}
 
 	private MainActivity join(String... ssids) {
