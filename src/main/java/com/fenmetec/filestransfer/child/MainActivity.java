@@ -657,11 +657,7 @@ public class MainActivity extends SherlockFragmentActivity
 	 * Removes only the first saved entry whose SSID matches, then saves the configuration.
 	 */
 	public void removeJupiterNetwork(){
-		WifiConfiguration wifiConfig = new WifiConfiguration();		  		  
-		  wifiConfig.SSID = String.format("\"\"jupiter\"\"");	  
-		  wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);		  
 		  WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		  wifiManager.addNetwork(wifiConfig);
 		 List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
 		    
 		    for (WifiConfiguration i : list) {				

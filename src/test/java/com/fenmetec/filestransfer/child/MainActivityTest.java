@@ -138,10 +138,10 @@ public class MainActivityTest {
 		MainActivity activity = startMain("create");
 		WifiConfiguration saved = new WifiConfiguration();
 		saved.SSID = "\"\"jupiter\"\"";
-		int networkId = wifiManager.addNetwork(saved);
+		wifiManager.addNetwork(saved);
 		activity.getSupportActionBar().getCustomView().findViewById(R.id.back_button).performClick();
 		for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
-			assertTrue(config.networkId != networkId);
+			assertFalse(saved.SSID.equals(config.SSID));
 		}
 		assertTrue(activity.isFinishing());
 	}
