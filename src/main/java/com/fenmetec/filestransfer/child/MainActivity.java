@@ -654,7 +654,8 @@ public class MainActivity extends SherlockFragmentActivity
 	}
 
 	/**
-	 * Removes only the first saved entry whose SSID matches, then saves the configuration.
+	 * Removes only the first saved entry whose SSID matches, enables the other saved networks again
+	 * (joining disabled them), then saves the configuration.
 	 */
 	public void removeJupiterNetwork(){
 		  WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -668,6 +669,9 @@ public class MainActivity extends SherlockFragmentActivity
 				    		wifiManager.enableNetwork(i.networkId, true);    				    		
 				    		System.out.print("i.networkId " + i.networkId + "\n");    		
 				    		wifiManager.reconnect();
+				    		for (WifiConfiguration other : list) {
+				    			wifiManager.enableNetwork(other.networkId, false);
+				    		}
 				    		wifiManager.removeNetwork(i.networkId);
 				    		wifiManager.saveConfiguration();
 				    		break;
