@@ -700,6 +700,7 @@ protected void onDestroy() {
 		removeJupiterNetwork();
 	} catch (Exception e) {
 	}				
+	handler.removeCallbacksAndMessages(null);
 	super.onDestroy();
 }
 
