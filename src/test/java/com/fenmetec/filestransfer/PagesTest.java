@@ -146,12 +146,16 @@ public class PagesTest {
 
 	@Test
 	public void storagePageOpensAFolderAndSendsAFile() throws Exception {
+		ext("Music/old").mkdir();
 		ListView list = (ListView) page(activity, 6).getView().findViewById(R.id.list);
 		StorageListAdapter storage = (StorageListAdapter) list.getAdapter();
 		indexOf(storage, "notes.txt", R.id.song_name);
 		storage.getView(indexOf(storage, "Music", R.id.song_name), null, list).findViewById(R.id.sendVideo).performClick();
-		assertEquals(2, storage.getCount());
+		assertEquals(3, storage.getCount());
 		storage.getView(indexOf(storage, "second.mp3", R.id.song_name), null, list).findViewById(R.id.sendVideo).performClick();
 		expectSend(activity, ext("Music/second.mp3"));
+		ext("Music/old").delete();
+		storage.getView(indexOf(storage, "old", R.id.song_name), null, list).findViewById(R.id.sendVideo).performClick();
+		assertEquals(0, storage.getCount());
 	}
 }

@@ -111,8 +111,10 @@ public class StorageListAdapter extends BaseAdapter{
 					// From here on every row resolves against the new directory.
 					currentDirectory = new File(currentDirectory,names.get(position));
 					
-				    // File.listFiles returns null when the path cannot be listed.
+				    // File.listFiles returns null when the path cannot be listed, e.g. once it is gone;
+				    // the folder then shows empty.
 				    File[] file_list = currentDirectory.listFiles();
+				    if (file_list == null) file_list = new File[0];
 				    names.clear();
 				    dates.clear();
 				    sizes.clear();
@@ -120,11 +122,9 @@ public class StorageListAdapter extends BaseAdapter{
 				    for (int i = 0; i < file_list.length; i++) {
 				    	names.add(file_list[i].getName());
 				    	dates.add(String.valueOf(DateFormat.format("MM/dd/yyyy", new Date(file_list[i].lastModified()))));
-				    	// File.getTotalSpace returns the size of the partition holding the file,
-				    	// not the file's own length.
-				    	sizes.add(String.valueOf(formatSize(file_list[i].getTotalSpace(), true)));
+				    	sizes.add(String.valueOf(formatSize(file_list[i].length(), true)));
 						m_li.put("name", file_list[i].getName());
-						m_li.put("size", String.valueOf(file_list[i].getTotalSpace()/1024));
+						m_li.put("size", String.valueOf(file_list[i].length()/1024));
 						m_li.put("date", String.valueOf(file_list[i].lastModified()));
 						
 					}
