@@ -5,17 +5,20 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the phone's media store (authority "media"), which the host lacks. It answers the
- * app's MediaStore queries (images, audio, video, file with "mime_type=?") from files a test made
- * and added here.
+ * app's MediaStore queries (images, audio, video, file with "mime_type=?") and album art from
+ * files a test made and added here.
  */
 public class MediaStoreStandIn extends ContentProvider {
 	private final List<ContentValues> rows = new ArrayList<ContentValues>();
@@ -58,6 +61,22 @@ public class MediaStoreStandIn extends ContentProvider {
 			}
 		}
 		return cursor;
+	}
+
+	/** Whether the album art last opened was closed; any album's art is the first image added. */
+	public static boolean artClosed;
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		artClosed = false;
+		File art = new File(rows.get(0).getAsString("_data"));
+		return new ParcelFileDescriptor(ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY)) {
+			@Override
+			public void close() throws IOException {
+				artClosed = true;
+				super.close();
+			}
+		};
 	}
 
 	@Override

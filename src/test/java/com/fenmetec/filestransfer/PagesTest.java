@@ -93,6 +93,7 @@ public class PagesTest {
 		assertEquals("first", text(row, R.id.song_name));
 		assertEquals("3:05", text(row, R.id.song_duration));
 		assertEquals("11 B", text(row, R.id.song_size));
+		assertTrue(MediaStoreStandIn.artClosed);
 		row.findViewById(R.id.sendAudio).performClick();
 		expectSend(activity, ext("Music/first.mp3"));
 	}

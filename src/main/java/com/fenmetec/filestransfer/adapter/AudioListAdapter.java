@@ -172,6 +172,7 @@ public class AudioListAdapter extends BaseAdapter {
 			if (fd != null)
 			{
 				bm = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor());
+				fd.close();
 			}
 		} catch (Exception e)
 		{
