@@ -130,9 +130,7 @@ public class AudioListAdapter extends BaseAdapter {
 					serviceIntent.putExtra("file_url",
 							fileUri.toString());
 					serviceIntent.putExtra("go_host", owner);
-					// Log.d throws on a null message, so if no owner is stored the catch below
-					// runs and the service is not started.
-					Log.d("ownerbrenna", owner);
+					Log.d("ownerbrenna", String.valueOf(owner));
 					serviceIntent.putExtra("go_port", 8988);
 					context.startService(serviceIntent);
 

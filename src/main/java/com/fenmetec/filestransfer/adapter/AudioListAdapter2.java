@@ -106,7 +106,7 @@ public class AudioListAdapter2 extends BaseAdapter{
 		        serviceIntent.setAction("com.appsbazaar.filestransfer.SEND_FILE");
 		        serviceIntent.putExtra("file_url", u.toString());
 		        serviceIntent.putExtra("go_host", path);
-		        Log.d("ownermuish", path);
+		        Log.d("ownermuish", String.valueOf(path));
 		        // Same action, extra keys and port 8988 as the other adapters.
 		        serviceIntent.putExtra("go_port", 8988);
 		        context.startService(serviceIntent);

@@ -112,7 +112,7 @@ public class VideoListAdapter extends BaseAdapter{
 		        serviceIntent.setAction("com.appsbazaar.filestransfer.SEND_FILE");
 		        serviceIntent.putExtra("file_url", u.toString());
 		        serviceIntent.putExtra("go_host", path);
-		        Log.d("owner jaswant", path);
+		        Log.d("owner jaswant", String.valueOf(path));
 		        serviceIntent.putExtra("go_port", 8988);
 		        context.startService(serviceIntent);
 
