@@ -31,11 +31,12 @@ public class FileBrowserFragment extends SherlockFragment {
 		List<String> dates = new ArrayList<String>();
 		List<String> sizes = new ArrayList<String>();
 		StorageListAdapter adapter = new StorageListAdapter(names, dates, sizes, getActivity(), directory);
-		// filled as the adapter refills the lists when a folder opens
-		for (File file : directory.listFiles()) {
+		// filled as the adapter refills the lists when a folder opens; one that cannot be listed shows empty
+		File[] files = directory.listFiles();
+		for (File file : files == null ? new File[0] : files) {
 			names.add(file.getName());
 			dates.add(String.valueOf(DateFormat.format("MM/dd/yyyy", new Date(file.lastModified()))));
-			sizes.add(adapter.formatSize(file.getTotalSpace(), true));
+			sizes.add(adapter.formatSize(file.length(), true));
 		}
 		list.setAdapter(adapter);
 		return list;
