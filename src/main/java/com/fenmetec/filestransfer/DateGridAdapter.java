@@ -12,7 +12,6 @@ import com.constant.MyGridView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -31,9 +30,6 @@ class DateGridAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		this.imageAdapter=imageAdapter;
-		Calendar calendar = Calendar.getInstance();
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-		lastDate = dateFormat.format(calendar.getTime());
 
 	}
 
@@ -84,7 +80,6 @@ class DateGridAdapter extends BaseAdapter {
 		if (!lastDate.equalsIgnoreCase(str)) {
 			// Set the date header
 			holder.titleView.setText(str);
-			lastDate = str;
 			holder.titleView.setVisibility(View.VISIBLE);
 		} else
 		{
