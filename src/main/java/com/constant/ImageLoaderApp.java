@@ -2,8 +2,8 @@ package com.constant;
 
 import android.content.Context;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Sets up the image loader that the lists share.
@@ -12,8 +12,8 @@ public class ImageLoaderApp {
 
 	/** Gives the loader its default configuration, once; later calls leave it as it is. */
 	public static void initImageLoader(Context context) {
-		if (!d_2.a().b()) {
-			d_2.a().a(e_2.a(context.getApplicationContext()));
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
 		}
 	}
 }

@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.appsbazaar.filestransfer.R;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.io.BufferedReader;
@@ -42,8 +42,8 @@ public class DateGridAdapter2 extends BaseAdapter implements
 	private GridView gridView;
 	private LayoutInflater inflater;
 	private List<MediaItem> items;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	Context context;
 	/**
 	 * One flag per item, sized once from the list in the constructor. The list must not grow
@@ -62,8 +62,8 @@ public class DateGridAdapter2 extends BaseAdapter implements
 	ArrayList<String> selectedPaths = new ArrayList<String>();
 
 	public DateGridAdapter2(final Context context, List<MediaItem> items,
-			GridView gridView, d_2 imageLoader,
-			c_2 displayOptions)
+			GridView gridView, ImageLoader imageLoader,
+			DisplayImageOptions displayOptions)
 	{
 		this.items = items;
 		inflater = LayoutInflater.from(context);
@@ -254,7 +254,7 @@ public class DateGridAdapter2 extends BaseAdapter implements
 		// While the grid is flinging, the placeholder stays until the idle rebind loads the image.
 		if (isScrolling)
 		{
-			imageLoader.a(path, imageView, displayOptions);
+			imageLoader.displayImage(path, imageView, displayOptions);
 		}
 	}
 

@@ -34,9 +34,9 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.appsbazaar.filestransfer.R;
 import com.fenmetec.filestransfer.wifidirect.FileTransferService;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -102,9 +102,10 @@ public class ImagesFragment extends SherlockFragment
 	 * empty for each instance.
 	 */
 	static int nextIndex = 1;
-	d_2 imageLoader = d_2.a();
-	c_2 displayOptions = new c_2.a().a(R.drawable.ic_launcher).b(R.drawable.ic_launcher).c(R.drawable.ic_launcher)
-			.b(true).c(false).e(true).a(Bitmap.Config.ARGB_8888).a();
+	ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher)
+			.showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher)
+			.cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 	
 	@Override
 	public SherlockFragmentActivity getSherlockActivity() {
@@ -167,11 +168,11 @@ public class ImagesFragment extends SherlockFragment
 			imagePaths[i] = imagecursor.getString(imagePathColumnIndex);
 		}
 	scanDevices();
-	// a() is called only when b() returns false, so a later instance reuses the existing setup.
-	if(!imageLoader.b()){
-		imageLoader.a(e_2.a(getActivity()));
+	// init is called only when isInited returns false, so a later instance reuses the existing setup.
+	if(!imageLoader.isInited()){
+		imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 	}
-	imageLoader.c();
+	imageLoader.resume();
 	scanDevices();
 	imagecursor.close();
 	assetGrid=(GridView)rootView.findViewById(R.id.asset_grid);

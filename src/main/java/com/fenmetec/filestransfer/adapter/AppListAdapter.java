@@ -22,7 +22,9 @@ import android.widget.Toast;
 
 import com.appsbazaar.filestransfer.R;
 import com.fenmetec.filestransfer.wifidirect.FileTransferService;
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.constant.ImageLoaderApp;
 
 import java.io.BufferedReader;
@@ -40,7 +42,7 @@ public class AppListAdapter extends ArrayAdapter {
 	private final Context context;
 	private final PackageManager packageManager;
 	private List<ApplicationInfo> apps = null;
-	c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	String connectionType;
 	SharedPreferences preferences;
 
@@ -60,11 +62,11 @@ public class AppListAdapter extends ArrayAdapter {
 				Context.MODE_PRIVATE);
 		// Defaults to "both" when the preference is unset.
 		connectionType = preferences.getString("con_type", "both");
-		displayOptions = new c_2.a().b(
-				R.drawable.ic_launcher).c(R.drawable.ic_launcher)
-				.a(true).d(true).a(com.b.a.b.a.d.EXACTLY)
-				.a(Bitmap.Config.RGB_565).e(true)
-				.a(new com.b.a.b.c.b(300)).a();
+		displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(
+				R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher)
+				.resetViewBeforeLoading(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 		
 		ImageLoaderApp.initImageLoader(context);
 		
