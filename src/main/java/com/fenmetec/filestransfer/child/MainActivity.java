@@ -349,15 +349,15 @@ public class MainActivity extends SherlockFragmentActivity
 		Animation zoomIn3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in3);
 		Animation zoomIn4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in4);
 		RelativeLayout rl = (RelativeLayout)waveDialog.findViewById(R.id.wave_view);
-		final ImageView vw1 = (ImageView)waveDialog.findViewById(R.id.cir_1);
-		final ImageView vw2 = (ImageView)waveDialog.findViewById(R.id.cir_2);
-		final ImageView vw3 = (ImageView)waveDialog.findViewById(R.id.cir_3);
-		final ImageView vw4 = (ImageView)waveDialog.findViewById(R.id.cir_4);
+		final ImageView circle1 = (ImageView)waveDialog.findViewById(R.id.cir_1);
+		final ImageView circle2 = (ImageView)waveDialog.findViewById(R.id.cir_2);
+		final ImageView circle3 = (ImageView)waveDialog.findViewById(R.id.cir_3);
+		final ImageView circle4 = (ImageView)waveDialog.findViewById(R.id.cir_4);
 		
-		vw1.startAnimation(zoomIn);
-		vw2.startAnimation(zoomIn2);
-		vw3.startAnimation(zoomIn3);
-		vw4.startAnimation(zoomIn4);
+		circle1.startAnimation(zoomIn);
+		circle2.startAnimation(zoomIn2);
+		circle3.startAnimation(zoomIn3);
+		circle4.startAnimation(zoomIn4);
 		
 		
 		// Hides the fourth circle after 300 ms and the second after 600 ms, leaving the other two
@@ -365,13 +365,13 @@ public class MainActivity extends SherlockFragmentActivity
 		handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {				
-				vw4.setVisibility(View.INVISIBLE);
+				circle4.setVisibility(View.INVISIBLE);
 				}
 		     }, 300);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {				
-			vw2.setVisibility(View.INVISIBLE);
+			circle2.setVisibility(View.INVISIBLE);
 			}
 	     }, 600);
 		RelativeLayout.LayoutParams lp = new 
@@ -565,15 +565,15 @@ public class MainActivity extends SherlockFragmentActivity
 		Animation zoomIn4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in4);
 		RelativeLayout rl = (RelativeLayout)waveDialog.findViewById(R.id.wave_view);
 		ImageView join = (ImageView)waveDialog.findViewById(R.id.join);
-		final ImageView vw1 = (ImageView)waveDialog.findViewById(R.id.cir_1);
-		final ImageView vw2 = (ImageView)waveDialog.findViewById(R.id.cir_2);
-		final ImageView vw3 = (ImageView)waveDialog.findViewById(R.id.cir_3);
-		final ImageView vw4 = (ImageView)waveDialog.findViewById(R.id.cir_4);
+		final ImageView circle1 = (ImageView)waveDialog.findViewById(R.id.cir_1);
+		final ImageView circle2 = (ImageView)waveDialog.findViewById(R.id.cir_2);
+		final ImageView circle3 = (ImageView)waveDialog.findViewById(R.id.cir_3);
+		final ImageView circle4 = (ImageView)waveDialog.findViewById(R.id.cir_4);
 		join.setImageResource(R.drawable.create_icon);
-		vw1.startAnimation(zoomIn);
-		vw2.startAnimation(zoomIn2);
-		vw3.startAnimation(zoomIn3);
-		vw4.startAnimation(zoomIn4);		
+		circle1.startAnimation(zoomIn);
+		circle2.startAnimation(zoomIn2);
+		circle3.startAnimation(zoomIn3);
+		circle4.startAnimation(zoomIn4);		
 	}
 
 	
