@@ -99,18 +99,18 @@ public class MainActivity extends SherlockFragmentActivity
 		progressBar=(ProgressBar)findViewById(R.id.progre);	
 		SpannableStringBuilder header = new SpannableStringBuilder("File Share");
 		SpannableStringBuilder body = new SpannableStringBuilder("To Share File click on Connect Button,Now you get two options,one is the Create Group and another is Join Group.Use anyone as your need");				
-		ForegroundColorSpan greenSpan = new ForegroundColorSpan(Color.rgb(38,132,196));
-		ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.rgb(76,165,0));								
-		StyleSpan bss1 = new StyleSpan(android.graphics.Typeface.BOLD); 
-		StyleSpan bss2 = new StyleSpan(android.graphics.Typeface.BOLD);
-		StyleSpan bss3 = new StyleSpan(android.graphics.Typeface.BOLD);		
+		ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.rgb(38,132,196));
+		ForegroundColorSpan greenSpan = new ForegroundColorSpan(Color.rgb(76,165,0));								
+		StyleSpan boldSpan1 = new StyleSpan(android.graphics.Typeface.BOLD); 
+		StyleSpan boldSpan2 = new StyleSpan(android.graphics.Typeface.BOLD);
+		StyleSpan boldSpan3 = new StyleSpan(android.graphics.Typeface.BOLD);		
 		// Span offsets are character positions in the literal strings above. Editing either text
 		// moves the coloured and bold ranges, and an end past the text length throws.
-		header.setSpan(greenSpan, 0, 4,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		header.setSpan(blueSpan, 5, 10,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		body.setSpan(bss1,22,30,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		body.setSpan(bss2,72,85,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		body.setSpan(bss3,100,112,Spannable.SPAN_INCLUSIVE_INCLUSIVE);		
+		header.setSpan(blueSpan, 0, 4,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		header.setSpan(greenSpan, 5, 10,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		body.setSpan(boldSpan1,22,30,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		body.setSpan(boldSpan2,72,85,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		body.setSpan(boldSpan3,100,112,Spannable.SPAN_INCLUSIVE_INCLUSIVE);		
 		TextView textView = (TextView)footer.findViewById(R.id.header);
 		textView.setText(header);
 		// Mode 0 is private to the app. con_type defaults to "both" when unset.
