@@ -175,9 +175,9 @@ public class MainActivity extends SherlockFragmentActivity
 		// shows page i, so tab order must follow the adapter's page order.
 		ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 			   @Override
-				public void onPageSelected(int arg0) {					
-					super.onPageSelected(arg0);
-					actionBar.setSelectedNavigationItem(arg0);
+				public void onPageSelected(int position) {					
+					super.onPageSelected(position);
+					actionBar.setSelectedNavigationItem(position);
 			   }
 			};
 			viewPager.setOnPageChangeListener(pageChangeListener);	
@@ -471,8 +471,8 @@ public class MainActivity extends SherlockFragmentActivity
 					}
 				}
 			}
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}		
 	}
 	
@@ -609,9 +609,9 @@ public class MainActivity extends SherlockFragmentActivity
 		              apstatus = ++waited < 100;
 		              SystemClock.sleep(100);
 		            }
-		            for (Method method1 : wmMethods) {
-		              if (method1.getName().equals("getWifiApState")) {
-		                method1.invoke(wifimanager);
+		            for (Method getWifiApStateMethod : wmMethods) {
+		              if (getWifiApStateMethod.getName().equals("getWifiApState")) {
+		                getWifiApStateMethod.invoke(wifimanager);
 		              }
 		            }
 		          }
