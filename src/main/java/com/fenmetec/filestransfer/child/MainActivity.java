@@ -111,8 +111,8 @@ public class MainActivity extends SherlockFragmentActivity
 		body.setSpan(boldSpan1,22,30,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		body.setSpan(boldSpan2,72,85,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		body.setSpan(boldSpan3,100,112,Spannable.SPAN_INCLUSIVE_INCLUSIVE);		
-		TextView textView = (TextView)footer.findViewById(R.id.header);
-		textView.setText(header);
+		TextView headerView = (TextView)footer.findViewById(R.id.header);
+		headerView.setText(header);
 		// Mode 0 is private to the app. con_type defaults to "both" when unset.
 		prefs = getSharedPreferences("filetransfer", 0);
 		connectionType = prefs.getString("con_type", "both");
@@ -153,15 +153,15 @@ public class MainActivity extends SherlockFragmentActivity
 		getSupportActionBar().setDisplayShowCustomEnabled(true);		
 		// The launching intent must carry a "type" extra. "create" builds a group as hotspot
 		// owner; any other value starts the join flow.
-		String iPassString =getIntent().getStringExtra("type");	
-		if (iPassString.equals("create"))
+		String type =getIntent().getStringExtra("type");	
+		if (type.equals("create"))
 		{			
 			new CreateGroupTask().execute();			
-			Log.d("create group", iPassString);		
+			Log.d("create group", type);		
 		}
 		else
 		{
-			Log.d("join", iPassString);
+			Log.d("join", type);
 			try {
 				startJoinFlow();
 			} catch (SocketException e) {
@@ -687,10 +687,10 @@ public class MainActivity extends SherlockFragmentActivity
  * Uses WifiApController with its current AP configuration, so only the on/off state changes.
  */
 public static void setApEnabled(final Context context, final boolean isHotApOn) {
-  final WifiApController maker = WifiApController.getInstance(
+  final WifiApController controller = WifiApController.getInstance(
         (WifiManager) context.getSystemService(WIFI_SERVICE));
   Log.d("inside back", "off");
-  maker.setApEnabled(maker.getConfig(), isHotApOn);
+  controller.setApEnabled(controller.getConfig(), isHotApOn);
  }
 
 @Override
