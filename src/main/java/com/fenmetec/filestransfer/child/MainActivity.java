@@ -113,8 +113,8 @@ public class MainActivity extends SherlockFragmentActivity
 		body.setSpan(boldSpan3,100,112,Spannable.SPAN_INCLUSIVE_INCLUSIVE);		
 		TextView headerView = (TextView)footer.findViewById(R.id.header);
 		headerView.setText(header);
-		// Mode 0 is private to the app. con_type defaults to "both" when unset.
-		prefs = getSharedPreferences("filetransfer", 0);
+		// con_type defaults to "both" when unset.
+		prefs = getSharedPreferences("filetransfer", Context.MODE_PRIVATE);
 		connectionType = prefs.getString("con_type", "both");
 		
 			
