@@ -54,7 +54,7 @@ public class DateGridAdapter2 extends BaseAdapter implements
 	 * True while the grid is idle, which includes before any scroll. loadImage starts a real image
 	 * load only while this is true.
 	 */
-	boolean isScrolling = true;
+	boolean isIdle = true;
 	/**
 	 * Paths ticked through check boxes, in tick order. Each tick adds a path and each untick
 	 * removes one copy.
@@ -84,10 +84,10 @@ public class DateGridAdapter2 extends BaseAdapter implements
 						// during the fling get loaded.
 						if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
 						{
-							isScrolling = true;
+							isIdle = true;
 							notifyDataSetChanged();
 						} else
-							isScrolling = false;
+							isIdle = false;
 					}
 
 					@Override
@@ -245,14 +245,14 @@ public class DateGridAdapter2 extends BaseAdapter implements
 
 	private void loadImage(String path, ImageView imageView)
 	{
-		Log.v("isScroll", isScrolling + "");
+		Log.v("isScroll", isIdle + "");
 		imageView.setTag(path);
 		// The placeholder is set before loading so a recycled cell never shows the previous item's
 		// picture.
 		imageView.setImageResource(R.drawable.listview_image_base);
 		imageView.setBackgroundDrawable(new BitmapDrawable());
 		// While the grid is flinging, the placeholder stays until the idle rebind loads the image.
-		if (isScrolling)
+		if (isIdle)
 		{
 			imageLoader.displayImage(path, imageView, displayOptions);
 		}
