@@ -156,10 +156,10 @@ public class DateGridAdapter2 extends BaseAdapter implements
 			{
 				discoverDevices();
 				try {
-					Intent serviceFinder = new Intent(context,
+					Intent serviceIntent = new Intent(context,
 							com.fenmetec.filestransfer.wifidirect.FileTransferService.class);
 					// Stops any running transfer service first, so the send below starts it again.
-					context.stopService(serviceFinder);
+					context.stopService(serviceIntent);
 				} catch (Exception ex)
 				{
 					ex.printStackTrace();
@@ -297,7 +297,7 @@ public class DateGridAdapter2 extends BaseAdapter implements
 	{
 		// Runs on a new thread per call because the reachability checks block. Each call scans the
 		// whole table.
-		Thread th = new Thread(new Runnable() {
+		Thread scanThread = new Thread(new Runnable() {
 
 			@Override
 			public void run()
@@ -309,13 +309,13 @@ public class DateGridAdapter2 extends BaseAdapter implements
 					br = new BufferedReader(new FileReader(
 							"/proc/net/arp"));
 					String line;
-					boolean b = true;
+					boolean firstline = true;
 					while ((line = br.readLine()) != null)
 					{
 						// skip the table header line
-						if (b)
+						if (firstline)
 						{
-							b = false;
+							firstline = false;
 							continue;
 						}
 						// Columns are split on runs of spaces. Column 0 is the IP address and
@@ -324,26 +324,26 @@ public class DateGridAdapter2 extends BaseAdapter implements
 						if (splitted != null && splitted.length >= 4)
 						{
 
-							String ddress = splitted[0];
-							String device = splitted[3];
+							String ip = splitted[0];
+							String mac = splitted[3];
 
 							// Each row can block up to 500 ms, so a table of 4 entries can take
 							// about 2 s.
-							boolean exists = InetAddress.getByName(
+							boolean reachable = InetAddress.getByName(
 									splitted[0])
 									.isReachable(500);
 
-							if (exists)
+							if (reachable)
 							{
-								Log.d("Device Information", ddress + " : "
-										+ device);
+								Log.d("Device Information", ip + " : "
+										+ mac);
 								SharedPreferences.Editor editor = PreferenceManager
 										.getDefaultSharedPreferences(context)
 										.edit();
 								// Later reachable rows overwrite earlier ones, so "owner" ends as
 								// the last reachable row. commit() writes synchronously, which is
 								// acceptable on this background thread.
-								editor.putString("owner", ddress);
+								editor.putString("owner", ip);
 								editor.commit();
 
 							}
@@ -367,7 +367,7 @@ public class DateGridAdapter2 extends BaseAdapter implements
 
 			}
 		});
-		th.start();
+		scanThread.start();
 
 	}
 
