@@ -68,7 +68,7 @@ public class ImagesFragment extends SherlockFragment
 	 */
 	Button sendButton;BroadcastReceiver sendReceiver;int sentCount,selectedCount;String connectionType;
 	/** The latest ARP scan, which a send waits for before it reads "owner". */
-	Thread scanThred;
+	Thread scanThread;
 	/**
 	 * Static, so every instance shares the host last read in onCreateView.
 	 */
@@ -394,12 +394,12 @@ public class ImagesFragment extends SherlockFragment
      private void sendFile(Uri uri){	
     	 
  	 
- 		Thread notificationThread = new Thread(new Runnable(){
+ 		Thread sendThread = new Thread(new Runnable(){
 
  			@Override
  			public void run() {
 	 				try {
-	 					scanThred.join();
+	 					scanThread.join();
 	 				} catch (InterruptedException e) {
 	 					e.printStackTrace();
 	 				}
@@ -415,17 +415,17 @@ public class ImagesFragment extends SherlockFragment
 					serviceIntent.putExtra("broadcast_name", "image");
 					context.startService(serviceIntent);	
  			}});
- 		notificationThread.start();
+ 		sendThread.start();
  	}
      
  /**
-  * Pings each ARP table entry on a new thread, kept in scanThred. Each call returns at once, and
+  * Pings each ARP table entry on a new thread, kept in scanThread. Each call returns at once, and
   * callers that read "owner" right afterwards, without joining it, may see the previous value.
   */
  public void scanDevices() 
   {
       
-      scanThred=new Thread(new Runnable() {
+      scanThread=new Thread(new Runnable() {
       	
       	@Override
           public void run() {
@@ -480,7 +480,7 @@ public class ImagesFragment extends SherlockFragment
           }
       });
       
-      scanThred.start();
+      scanThread.start();
    }
      
      
@@ -613,7 +613,7 @@ public class ImagesFragment extends SherlockFragment
       */
      private void loadThumbnail(final ImageView imageView, final int imageId) {
 
-			final AsyncTask at = new AsyncTask() {
+			final AsyncTask task = new AsyncTask() {
 				@Override
 				protected Object doInBackground(Object[] params) {
 					// The cast holds only because execute is given a Void[]. Any other array type
@@ -638,7 +638,7 @@ public class ImagesFragment extends SherlockFragment
 				}
 			};
 
-			at.execute(new Void[0]);
+			task.execute(new Void[0]);
 
 		}
      
