@@ -660,8 +660,8 @@ public class ImagesFragment extends SherlockFragment
 					while (c.moveToNext()) {
 						data = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
 						// DATE_ADDED is in seconds since the epoch. formatDate converts it.
-						long dateInMillis = c.getLong(c.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
-						date = formatDate(dateInMillis);
+						long dateInSeconds = c.getLong(c.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
+						date = formatDate(dateInSeconds);
 						MediaItem item = new MediaItem(data,date);
 						imageItems.add(item);
 					}
@@ -698,14 +698,14 @@ public class ImagesFragment extends SherlockFragment
 	/**
 	 * Turns a MediaStore DATE_ADDED value into "yyyy/MM/dd" in the device's default time zone.
 	 */
-	public static String formatDate(long dateInMillis) {
+	public static String formatDate(long dateInSeconds) {
 		String date;
 		Calendar calendar = Calendar.getInstance();
 		TimeZone tz = calendar.getTimeZone();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		// The argument is in seconds, so it is multiplied by 1000 to get milliseconds. For
 		// example, 1420070400 gives "2015/01/01" at UTC and "2014/12/31" west of UTC.
-		date = sdf.format(new Date(dateInMillis*1000));
+		date = sdf.format(new Date(dateInSeconds*1000));
 		return date;
 	}
 	
