@@ -74,12 +74,12 @@ class DateGridAdapter extends BaseAdapter {
 		int year=date.getYear();
 		int day=date.getDay();
 		int month=date.getMonth();
-		String str=new SimpleDateFormat("dd/MM/yyyy").format(date);
+		String dateText=new SimpleDateFormat("dd/MM/yyyy").format(date);
 		// A row shows the date header when it is the first row or the row above has another date.
 		lastDate = position == 0 ? "" : new SimpleDateFormat("dd/MM/yyyy").format(new Date(new File(paths[position - 1]).lastModified()));
-		if (!lastDate.equalsIgnoreCase(str)) {
+		if (!lastDate.equalsIgnoreCase(dateText)) {
 			// Set the date header
-			holder.titleView.setText(str);
+			holder.titleView.setText(dateText);
 			holder.titleView.setVisibility(View.VISIBLE);
 		} else
 		{

@@ -229,7 +229,7 @@ public class ImagesFragment extends SherlockFragment
 		// Only the first file is sent from this click. Each later file is triggered by a broadcast
 		// from the receiver registered below.
 		scanDevices();
-		String name="";
+		String joinedPaths="";
 		int cnt=0;
 		// selectedCount counts this click's checked images. sentCount goes back to 0 once it
 		// catches up.
@@ -240,10 +240,10 @@ public class ImagesFragment extends SherlockFragment
 			{
 				cnt+=1;
 				selectedCount+=1;
-			name=name+imagePaths[i]+"|";
+			joinedPaths=joinedPaths+imagePaths[i]+"|";
 		    }
 		}
-		    final String[] checkedPaths = name.split("\\|");
+		    final String[] checkedPaths = joinedPaths.split("\\|");
 		    if(cnt==0)
 		    {
 		    	Toast.makeText(getActivity(), "Please select at least one image",Toast.LENGTH_LONG).show();
@@ -252,7 +252,7 @@ public class ImagesFragment extends SherlockFragment
 		    else
 		    {
 		   Toast.makeText(getActivity(), "You've selected Total " + cnt + " image(s).",Toast.LENGTH_LONG).show();
-		   Log.d("SelectedImages", name);
+		   Log.d("SelectedImages", joinedPaths);
 		   scanDevices();
 		   // A new receiver is registered on each click that has a selection, in place of the last.
 		   if(sendReceiver!=null) getActivity().unregisterReceiver(sendReceiver);
@@ -534,7 +534,7 @@ public class ImagesFragment extends SherlockFragment
 				int year=date.getYear();
 				int day=date.getDay();
 				int month=date.getMonth();
-				String str=day+"/"+month+"/"+year;
+				String dateText=day+"/"+month+"/"+year;
 				
 				holder.sendButton.setOnClickListener(new View.OnClickListener() {					
 
