@@ -132,7 +132,7 @@ public class ImagesFragment extends SherlockFragment
 		rootView=inflater.inflate(R.layout.images, container,false);
 		
 		multiButton=(Button)rootView.findViewById(R.id.multi);
-		shadowView=(View)rootView.findViewById(R.id.multi_shad);
+		shadowView=rootView.findViewById(R.id.multi_shad);
 		sendButton=(Button)rootView.findViewById(R.id.send);
 		cancelButton=(Button)rootView.findViewById(R.id.cancel);
 		multiLayout=(LinearLayout)rootView.findViewById(R.id.multi_lay);
@@ -699,14 +699,12 @@ public class ImagesFragment extends SherlockFragment
 	 * Turns a MediaStore DATE_ADDED value into "yyyy/MM/dd" in the device's default time zone.
 	 */
 	public static String formatDate(long dateInSeconds) {
-		String date;
 		Calendar calendar = Calendar.getInstance();
 		TimeZone tz = calendar.getTimeZone();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		// The argument is in seconds, so it is multiplied by 1000 to get milliseconds. For
 		// example, 1420070400 gives "2015/01/01" at UTC and "2014/12/31" west of UTC.
-		date = sdf.format(new Date(dateInSeconds*1000));
-		return date;
+		return sdf.format(new Date(dateInSeconds*1000));
 	}
 	
      
@@ -718,7 +716,7 @@ public class ImagesFragment extends SherlockFragment
     	 private final LayoutInflater inflater;
     	 
     	 public GalleryAdapter(){
-    		 inflater = (LayoutInflater) context.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+    		 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	 }
     	 
     	@Override
