@@ -68,7 +68,7 @@ public class ImagesFragment extends SherlockFragment
 	 */
 	Button sendButton;BroadcastReceiver sendReceiver;int sentCount,selectedCount;String connectionType;
 	/** The latest ARP scan, which a send waits for before it reads "owner". */
-	Thread scanThred;
+	Thread scanThread;
 	/**
 	 * Static, so every instance shares the host last read in onCreateView.
 	 */
@@ -132,7 +132,7 @@ public class ImagesFragment extends SherlockFragment
 		rootView=inflater.inflate(R.layout.images, container,false);
 		
 		multiButton=(Button)rootView.findViewById(R.id.multi);
-		shadowView=(View)rootView.findViewById(R.id.multi_shad);
+		shadowView=rootView.findViewById(R.id.multi_shad);
 		sendButton=(Button)rootView.findViewById(R.id.send);
 		cancelButton=(Button)rootView.findViewById(R.id.cancel);
 		multiLayout=(LinearLayout)rootView.findViewById(R.id.multi_lay);
@@ -229,7 +229,7 @@ public class ImagesFragment extends SherlockFragment
 		// Only the first file is sent from this click. Each later file is triggered by a broadcast
 		// from the receiver registered below.
 		scanDevices();
-		String name="";
+		String joinedPaths="";
 		int cnt=0;
 		// selectedCount counts this click's checked images. sentCount goes back to 0 once it
 		// catches up.
@@ -240,10 +240,10 @@ public class ImagesFragment extends SherlockFragment
 			{
 				cnt+=1;
 				selectedCount+=1;
-			name=name+imagePaths[i]+"|";
+			joinedPaths=joinedPaths+imagePaths[i]+"|";
 		    }
 		}
-		    final String[] checkedPaths = name.split("\\|");
+		    final String[] checkedPaths = joinedPaths.split("\\|");
 		    if(cnt==0)
 		    {
 		    	Toast.makeText(getActivity(), "Please select at least one image",Toast.LENGTH_LONG).show();
@@ -252,7 +252,7 @@ public class ImagesFragment extends SherlockFragment
 		    else
 		    {
 		   Toast.makeText(getActivity(), "You've selected Total " + cnt + " image(s).",Toast.LENGTH_LONG).show();
-		   Log.d("SelectedImages", name);
+		   Log.d("SelectedImages", joinedPaths);
 		   scanDevices();
 		   // A new receiver is registered on each click that has a selection, in place of the last.
 		   if(sendReceiver!=null) getActivity().unregisterReceiver(sendReceiver);
@@ -394,12 +394,12 @@ public class ImagesFragment extends SherlockFragment
      private void sendFile(Uri uri){	
     	 
  	 
- 		Thread notificationThread = new Thread(new Runnable(){
+ 		Thread sendThread = new Thread(new Runnable(){
 
  			@Override
  			public void run() {
 	 				try {
-	 					scanThred.join();
+	 					scanThread.join();
 	 				} catch (InterruptedException e) {
 	 					e.printStackTrace();
 	 				}
@@ -415,17 +415,17 @@ public class ImagesFragment extends SherlockFragment
 					serviceIntent.putExtra("broadcast_name", "image");
 					context.startService(serviceIntent);	
  			}});
- 		notificationThread.start();
+ 		sendThread.start();
  	}
      
  /**
-  * Pings each ARP table entry on a new thread, kept in scanThred. Each call returns at once, and
+  * Pings each ARP table entry on a new thread, kept in scanThread. Each call returns at once, and
   * callers that read "owner" right afterwards, without joining it, may see the previous value.
   */
  public void scanDevices() 
   {
       
-      scanThred=new Thread(new Runnable() {
+      scanThread=new Thread(new Runnable() {
       	
       	@Override
           public void run() {
@@ -480,7 +480,7 @@ public class ImagesFragment extends SherlockFragment
           }
       });
       
-      scanThred.start();
+      scanThread.start();
    }
      
      
@@ -534,7 +534,7 @@ public class ImagesFragment extends SherlockFragment
 				int year=date.getYear();
 				int day=date.getDay();
 				int month=date.getMonth();
-				String str=day+"/"+month+"/"+year;
+				String dateText=day+"/"+month+"/"+year;
 				
 				holder.sendButton.setOnClickListener(new View.OnClickListener() {					
 
@@ -613,7 +613,7 @@ public class ImagesFragment extends SherlockFragment
       */
      private void loadThumbnail(final ImageView imageView, final int imageId) {
 
-			final AsyncTask at = new AsyncTask() {
+			final AsyncTask task = new AsyncTask() {
 				@Override
 				protected Object doInBackground(Object[] params) {
 					// The cast holds only because execute is given a Void[]. Any other array type
@@ -638,7 +638,7 @@ public class ImagesFragment extends SherlockFragment
 				}
 			};
 
-			at.execute(new Void[0]);
+			task.execute(new Void[0]);
 
 		}
      
@@ -660,8 +660,8 @@ public class ImagesFragment extends SherlockFragment
 					while (c.moveToNext()) {
 						data = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
 						// DATE_ADDED is in seconds since the epoch. formatDate converts it.
-						long dateInMillis = c.getLong(c.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
-						date = formatDate(dateInMillis);
+						long dateInSeconds = c.getLong(c.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
+						date = formatDate(dateInSeconds);
 						MediaItem item = new MediaItem(data,date);
 						imageItems.add(item);
 					}
@@ -698,15 +698,13 @@ public class ImagesFragment extends SherlockFragment
 	/**
 	 * Turns a MediaStore DATE_ADDED value into "yyyy/MM/dd" in the device's default time zone.
 	 */
-	public static String formatDate(long dateInMillis) {
-		String date;
+	public static String formatDate(long dateInSeconds) {
 		Calendar calendar = Calendar.getInstance();
 		TimeZone tz = calendar.getTimeZone();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		// The argument is in seconds, so it is multiplied by 1000 to get milliseconds. For
 		// example, 1420070400 gives "2015/01/01" at UTC and "2014/12/31" west of UTC.
-		date = sdf.format(new Date(dateInMillis*1000));
-		return date;
+		return sdf.format(new Date(dateInSeconds*1000));
 	}
 	
      
@@ -718,7 +716,7 @@ public class ImagesFragment extends SherlockFragment
     	 private final LayoutInflater inflater;
     	 
     	 public GalleryAdapter(){
-    		 inflater = (LayoutInflater) context.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+    		 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	 }
     	 
     	@Override
