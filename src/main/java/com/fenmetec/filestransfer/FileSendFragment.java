@@ -434,11 +434,11 @@ public class FileSendFragment extends SherlockFragment {
                         false);
             }
 
-            ImageView appIcon1 = (ImageView) convertView.findViewById(R.id.app_icon);
+            ImageView appIcon = (ImageView) convertView.findViewById(R.id.app_icon);
 
-            TextView tvparamName1 = (TextView) convertView
+            TextView titleView = (TextView) convertView
                     .findViewById(R.id.song_name);
-            TextView tvparamvalue1 = (TextView) convertView
+            TextView sizeView = (TextView) convertView
                     .findViewById(R.id.song_size);
             TextView uri = (TextView) convertView
                     .findViewById(R.id.uri);
@@ -448,17 +448,17 @@ public class FileSendFragment extends SherlockFragment {
             try {
 
                 // MediaStore's TITLE column name is "title", the same key loadDocumentList stores.
-                tvparamName1.setText(fileInfos.get(position).get(
+                titleView.setText(fileInfos.get(position).get(
                         MediaStore.Audio.AudioColumns.TITLE));
-                tvparamvalue1.setText(fileInfos.get(position).get("size"));
+                sizeView.setText(fileInfos.get(position).get("size"));
                 uri.setText(fileInfos.get(position).get("uri"));
-                appIcon1.setImageResource(R.drawable.document_file);
+                appIcon.setImageResource(R.drawable.document_file);
 
             } catch (Exception e) {
                 e.printStackTrace();
 
-                tvparamName1.setText("Unknown");
-                tvparamvalue1.setText("Unknown");
+                titleView.setText("Unknown");
+                sizeView.setText("Unknown");
             }
 
             // A recycled row keeps its old checkbox state, so it is always reset from
