@@ -578,11 +578,10 @@ public class FileSendFragment extends SherlockFragment {
                                     .isReachable(500)) {
 
                                 Log.d("Device Information", ip + " : " + mac);
-                                String ipAddress1 = ip;
 
 
                                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                                editor.putString("owner", ipAddress1);
+                                editor.putString("owner", ip);
                                 // commit writes synchronously, which is acceptable here because
                                 // this runs off the main thread.
                                 editor.commit();

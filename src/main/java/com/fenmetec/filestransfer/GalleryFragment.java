@@ -199,7 +199,7 @@ public class GalleryFragment extends SherlockFragment implements
             TextView textView = (TextView) photo.findViewById(R.id.textView);
 
             // The row's textView holds the entry's full path, which getView sets.
-            String path = (String) textView.getText().toString();
+            String path = textView.getText().toString();
 
             // This is a substring test, looser than the filter's endsWith. A path containing
             // ".png" or ".jpg" anywhere passes.
@@ -269,12 +269,11 @@ public class GalleryFragment extends SherlockFragment implements
                                     .isReachable(500)) {
 
                                 Log.d("Device Information", ip + " : " + mac);
-                                String ipAddress1 = ip;
 
 
                                 SharedPreferences.Editor editor = PreferenceManager.
                                         getDefaultSharedPreferences(context).edit();
-                                editor.putString("owner", ipAddress1);
+                                editor.putString("owner", ip);
                                 editor.commit();
 
                             }
