@@ -186,20 +186,20 @@ public class GalleryFragment extends SherlockFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View photo, int positon,
+    public void onItemClick(AdapterView<?> parent, View photo, int position,
                             long id) {
         // Incremented before the check, so a click on an image also moves the header to the short
         // form on the next listing.
         navigationDepth++;
 
 
-        if (entries.get(positon).isDirectory()) {
-            showDirectory(entries.get(positon).getPath());
+        if (entries.get(position).isDirectory()) {
+            showDirectory(entries.get(position).getPath());
         } else {
-            TextView textView = (TextView) photo.findViewById(R.id.textView);
+            TextView pathView = (TextView) photo.findViewById(R.id.textView);
 
-            // The row's textView holds the entry's full path, which getView sets.
-            String path = textView.getText().toString();
+            // The row's pathView holds the entry's full path, which getView sets.
+            String path = pathView.getText().toString();
 
             // This is a substring test, looser than the filter's endsWith. A path containing
             // ".png" or ".jpg" anywhere passes.
@@ -227,7 +227,7 @@ public class GalleryFragment extends SherlockFragment implements
                 }
 
             } else {
-                Toast.makeText(getActivity(), "No Image" + textView.getText().toString(),
+                Toast.makeText(getActivity(), "No Image" + pathView.getText().toString(),
                         Toast.LENGTH_LONG).show();
             }
 
@@ -380,9 +380,9 @@ public class GalleryFragment extends SherlockFragment implements
 
             }
 
-            TextView PhotoName = (TextView) convertView
+            TextView pathView = (TextView) convertView
                     .findViewById(R.id.textView);
-            TextView RootDiretory = (TextView) convertView
+            TextView labelView = (TextView) convertView
                     .findViewById(R.id.textView1);
             ImageView imageView = (ImageView) convertView
                     .findViewById(R.id.imageView);
@@ -390,12 +390,12 @@ public class GalleryFragment extends SherlockFragment implements
             Bitmap thumbnail = entries.get(position).getThumbnail();
             // Every bind starts another background ARP scan.
             discoverPeers();
-            PhotoName.setText(entries.get(position).getPath());
+            pathView.setText(entries.get(position).getPath());
             if (thumbnail != null) {
 
                 imageView.setImageBitmap(thumbnail);
 
-                RootDiretory.setText(entries.get(position).getPath());
+                labelView.setText(entries.get(position).getPath());
 
 
             } else {
@@ -408,7 +408,7 @@ public class GalleryFragment extends SherlockFragment implements
                 // example, "/sdcard/DCIM" with three children shows "DCIM(3)". If listFiles
                 // returns null, the exception is caught and the label keeps its previous text.
                 try {
-                    RootDiretory.setText(entries.get(position).getPath().substring(entries.get(position).getPath().
+                    labelView.setText(entries.get(position).getPath().substring(entries.get(position).getPath().
                             lastIndexOf("/") + 1) + "(" + list.length + ")");
                 } catch (Exception e) {
                     e.printStackTrace();
