@@ -112,7 +112,7 @@ public class AppListAdapter extends ArrayAdapter {
 			holder.packageName = (TextView) convertView
 					.findViewById(R.id.app_package);
 			holder.appIcon = (ImageView) convertView.findViewById(R.id.app_icon);
-			TextView size = (TextView) convertView.findViewById(R.id.app_size);
+			TextView sizeView = (TextView) convertView.findViewById(R.id.app_size);
 
 			holder.sendButton = (ImageButton) convertView
 					.findViewById(R.id.send_button);
@@ -138,10 +138,10 @@ public class AppListAdapter extends ArrayAdapter {
 									.getString("owner", null);
 							// The package name is read back from the row's text view at click
 							// time. This gives the row's current item even after recycling.
-							String packages = holder.packageName.getText()
+							String packageName = holder.packageName.getText()
 									.toString();
 							ApplicationInfo applicationInfo = packageManager
-									.getApplicationInfo(packages, 0);
+									.getApplicationInfo(packageName, 0);
 							Uri fileLocation = Uri.fromFile(new File(applicationInfo.publicSourceDir));
 							Log.d("path of file", fileLocation.toString());
 							sendFile(fileLocation);
@@ -160,13 +160,11 @@ public class AppListAdapter extends ArrayAdapter {
 			try {
 				ApplicationInfo applicationInfo = packageManager
 						.getApplicationInfo(
-								new StringBuilder().append(
-										holder.packageName.getText().toString())
-										.toString(), 0);
+								holder.packageName.getText().toString(), 0);
 				File file = new File(applicationInfo.publicSourceDir);
 				// File.length() gives 0 for a missing file, which displays as "0 B".
 				long length = file.length();
-				size.setText(formatFileSize(length, true));
+				sizeView.setText(formatFileSize(length, true));
 
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -213,29 +211,29 @@ public class AppListAdapter extends ArrayAdapter {
 
 					br = new BufferedReader(new FileReader("/proc/net/arp"));
 					String line;
-					boolean b = true;
+					boolean isFirstLine = true;
 					while ((line = br.readLine()) != null) {
 						// skip the table header line
-						if (b) {
-							b = false;
+						if (isFirstLine) {
+							isFirstLine = false;
 							continue;
 						}
 						String[] splitted = line.split(" +");
 						if (splitted != null && splitted.length >= 4) {
 
-							String ddress = splitted[0];
+							String address = splitted[0];
 							String device = splitted[3];
 
 							boolean exists = InetAddress.getByName(splitted[0])
 									.isReachable(500);
 
 							if (exists) {
-								Log.d("Device Information", ddress + " : "
+								Log.d("Device Information", address + " : "
 										+ device);
 								SharedPreferences.Editor editor = PreferenceManager
 										.getDefaultSharedPreferences(context)
 										.edit();
-								editor.putString("owner", ddress);
+								editor.putString("owner", address);
 								editor.commit();
 
 							}
