@@ -42,10 +42,10 @@ public class AudioListAdapter extends BaseAdapter {
 
 
 
-	public AudioListAdapter(ArrayList<HashMap<String, String>> item,
+	public AudioListAdapter(ArrayList<HashMap<String, String>> items,
 			Context context)
 	{
-		this.items = item;
+		this.items = items;
 		this.context = context;
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -197,13 +197,13 @@ public class AudioListAdapter extends BaseAdapter {
 					br = new BufferedReader(new FileReader(
 							"/proc/net/arp"));
 					String line;
-					boolean b = true;
+					boolean isFirstLine = true;
 					while ((line = br.readLine()) != null)
 					{
 						// skip the table header line
-						if (b)
+						if (isFirstLine)
 						{
-							b = false;
+							isFirstLine = false;
 							continue;
 						}
 						// Column 0 is the IP address and column 3 is the hardware address.
@@ -211,7 +211,7 @@ public class AudioListAdapter extends BaseAdapter {
 						if (splitted != null && splitted.length >= 4)
 						{
 
-							String ddress = splitted[0];
+							String address = splitted[0];
 							String device = splitted[3];
 
 							boolean exists = InetAddress.getByName(
@@ -220,7 +220,7 @@ public class AudioListAdapter extends BaseAdapter {
 
 							if (exists)
 							{
-								Log.d("Device Information", ddress + " : "
+								Log.d("Device Information", address + " : "
 										+ device);
 								SharedPreferences.Editor editor = PreferenceManager
 										.getDefaultSharedPreferences(context)
@@ -228,7 +228,7 @@ public class AudioListAdapter extends BaseAdapter {
 								// Later reachable rows overwrite earlier ones, so "owner" ends as
 								// the last reachable row. commit() blocks, which is acceptable on
 								// this background thread.
-								editor.putString("owner", ddress);
+								editor.putString("owner", address);
 								editor.commit();
 
 							}
