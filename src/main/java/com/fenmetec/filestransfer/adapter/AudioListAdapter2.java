@@ -38,9 +38,9 @@ public class AudioListAdapter2 extends BaseAdapter{
 	 * Static, so every instance shares it; it holds the last position bound, not the one clicked.
 	 */
 	static int currentPosition;
-	public AudioListAdapter2(ArrayList<HashMap<String, String>> items, Context contexts) {
+	public AudioListAdapter2(ArrayList<HashMap<String, String>> items, Context context) {
 		this.items = items;
-		context = contexts;
+		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -69,23 +69,23 @@ public class AudioListAdapter2 extends BaseAdapter{
 		}
 		view.findViewById(R.id.app_icon);
 		TextView titleView = (TextView)view.findViewById(R.id.song_name);
-		TextView songSize = (TextView) view.findViewById(R.id.song_size);
-		ImageButton sendSong = (ImageButton) view.findViewById(R.id.sendFile);
+		TextView sizeView = (TextView) view.findViewById(R.id.song_size);
+		ImageButton sendButton = (ImageButton) view.findViewById(R.id.sendFile);
 		// Each findOwner call starts a new thread and returns at once, so one row bind starts at
 		// least two ARP scans.
 		findOwner();
 		try{
 			titleView.setText(items.get(position).get("title"));
-			songSize.setText(items.get(position).get("size"));
+			sizeView.setText(items.get(position).get("size"));
 			
 			findOwner();
 		}catch(Exception e){
 			e.printStackTrace();
 			titleView.setText("Unknown");
-			songSize.setText("Unknown");
+			sizeView.setText("Unknown");
 			findOwner();
 		}
-		 sendSong.setOnClickListener(new View.OnClickListener() {
+		 sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			findOwner();
@@ -95,18 +95,18 @@ public class AudioListAdapter2 extends BaseAdapter{
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 				// Whatever a finished scan last stored; null until some scan has found a reachable
 				// address, since the scans started just above may not be done yet.
-				String path = prefs.getString("owner", null);
+				String owner = prefs.getString("owner", null);
 				// position is captured per row, so the click sends the entry the row showed when
 				// it was bound.
-				String songPath = items.get(position).get("uri");
-				File file = new File(songPath);
-                Uri u = Uri.fromFile(file);
-				Log.d("audio uri", u.toString());
+				String filePath = items.get(position).get("uri");
+				File file = new File(filePath);
+                Uri fileUri = Uri.fromFile(file);
+				Log.d("audio uri", fileUri.toString());
 				Intent serviceIntent = new Intent(context, FileTransferService.class);
 		        serviceIntent.setAction("com.appsbazaar.filestransfer.SEND_FILE");
-		        serviceIntent.putExtra("file_url", u.toString());
-		        serviceIntent.putExtra("go_host", path);
-		        Log.d("ownermuish", String.valueOf(path));
+		        serviceIntent.putExtra("file_url", fileUri.toString());
+		        serviceIntent.putExtra("go_host", owner);
+		        Log.d("ownermuish", String.valueOf(owner));
 		        // Same action, extra keys and port 8988 as the other adapters.
 		        serviceIntent.putExtra("go_port", 8988);
 		        context.startService(serviceIntent);
