@@ -42,9 +42,9 @@ public class VideoListAdapter extends BaseAdapter{
 	 * Static, so every instance shares it; it holds the last position bound, not the one clicked.
 	 */
 	static int currentPosition;
-	public VideoListAdapter(ArrayList<HashMap<String, String>> items, Context contexts) {
+	public VideoListAdapter(ArrayList<HashMap<String, String>> items, Context context) {
 		this.items = items;
-		context = contexts;
+		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -72,29 +72,29 @@ public class VideoListAdapter extends BaseAdapter{
 		if(convertView==null){
 			    view = inflater.inflate(R.layout.video_row, parent,false);
 		}
-		ImageView appIcon = (ImageView) view.findViewById(R.id.app_icon);
+		ImageView thumbnailView = (ImageView) view.findViewById(R.id.app_icon);
 		TextView titleView = (TextView)view.findViewById(R.id.song_name);
-		TextView dateM = (TextView) view.findViewById(R.id.song_duration);
-		TextView songSize = (TextView) view.findViewById(R.id.song_size);
-		ImageButton sendSong = (ImageButton) view.findViewById(R.id.sendVideo);
+		TextView durationView = (TextView) view.findViewById(R.id.song_duration);
+		TextView sizeView = (TextView) view.findViewById(R.id.song_size);
+		ImageButton sendButton = (ImageButton) view.findViewById(R.id.sendVideo);
 		findOwner();
 		try{
 			titleView.setText(items.get(position).get("title"));
-			dateM.setText(items.get(position).get("duration"));
-			songSize.setText(items.get(position).get("size"));
+			durationView.setText(items.get(position).get("duration"));
+			sizeView.setText(items.get(position).get("size"));
 			// A missing or non-numeric "icon" throws here; the catch then sets all three text
 			// fields to "Unknown", even those already filled.
-			appIcon.setImageBitmap(loadThumbnail(Long.parseLong(items.get(position).get("icon"))));
+			thumbnailView.setImageBitmap(loadThumbnail(Long.parseLong(items.get(position).get("icon"))));
 
 			findOwner();
 		}catch(Exception e){
 			e.printStackTrace();
 			titleView.setText("Unknown");
-			dateM.setText("Unknown");
-			songSize.setText("Unknown");
+			durationView.setText("Unknown");
+			sizeView.setText("Unknown");
 			findOwner();
 		}
-		 sendSong.setOnClickListener(new View.OnClickListener() {
+		 sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			findOwner();
@@ -103,16 +103,16 @@ public class VideoListAdapter extends BaseAdapter{
 				Animation anim = new AlphaAnimation(1.0f, 0.1f);
 				v.startAnimation(anim);
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-				String path = prefs.getString("owner", null);
-				String songPath = items.get(position).get("uri");
-				File file = new File(songPath);
-                Uri u = Uri.fromFile(file);
-				Log.d("audio uri", u.toString());
+				String owner = prefs.getString("owner", null);
+				String videoPath = items.get(position).get("uri");
+				File file = new File(videoPath);
+                Uri fileUri = Uri.fromFile(file);
+				Log.d("audio uri", fileUri.toString());
 				Intent serviceIntent = new Intent(context, FileTransferService.class);
 		        serviceIntent.setAction("com.appsbazaar.filestransfer.SEND_FILE");
-		        serviceIntent.putExtra("file_url", u.toString());
-		        serviceIntent.putExtra("go_host", path);
-		        Log.d("owner jaswant", String.valueOf(path));
+		        serviceIntent.putExtra("file_url", fileUri.toString());
+		        serviceIntent.putExtra("go_host", owner);
+		        Log.d("owner jaswant", String.valueOf(owner));
 		        serviceIntent.putExtra("go_port", 8988);
 		        context.startService(serviceIntent);
 
@@ -131,12 +131,11 @@ public class VideoListAdapter extends BaseAdapter{
 	 * thumbnail; a null result leaves the row without an image.
 	 */
 	public Bitmap loadThumbnail(Long id) {
-		BitmapFactory.Options mOptions = new BitmapFactory.Options();
-		mOptions.inDither = false;
-		mOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		Bitmap OriginalThumbnail = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), id,
-				MediaStore.Video.Thumbnails.MICRO_KIND, mOptions);
-		return OriginalThumbnail;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inDither = false;
+		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		return MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), id,
+				MediaStore.Video.Thumbnails.MICRO_KIND, options);
 	}
 	// Reads the ARP table and stores the last reachable peer address as "owner"
 	public void findOwner(){
