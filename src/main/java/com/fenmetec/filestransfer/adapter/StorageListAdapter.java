@@ -44,12 +44,12 @@ public class StorageListAdapter extends BaseAdapter{
 	List<String> sizes;
 	File currentDirectory;
 	
-	public StorageListAdapter(List<String> n, List<String> d, List<String> s,Context contexts, File directory) {
-		context = contexts;
+	public StorageListAdapter(List<String> names, List<String> dates, List<String> sizes,Context context, File directory) {
+		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The lists are kept by reference and are cleared and refilled on navigation, so the
 		// caller's lists change too.
-		names = n;sizes= s;dates = d;
+		this.names = names;this.sizes= sizes;this.dates = dates;
 		currentDirectory = directory;
 	}
 
@@ -77,74 +77,71 @@ public class StorageListAdapter extends BaseAdapter{
 		if(convertView==null){
 			    view = inflater.inflate(R.layout.storage_row, parent,false);
 		}
-		ImageView appIcon = (ImageView) view.findViewById(R.id.app_icon);
+		ImageView iconView = (ImageView) view.findViewById(R.id.app_icon);
 		TextView titleView = (TextView)view.findViewById(R.id.song_name);
-		TextView dateM = (TextView) view.findViewById(R.id.song_duration);
-		TextView songSize = (TextView) view.findViewById(R.id.song_size);
+		TextView dateView = (TextView) view.findViewById(R.id.song_duration);
+		TextView sizeView = (TextView) view.findViewById(R.id.song_size);
 		// The size column is hidden, though it is still filled below.
-		songSize.setVisibility(View.INVISIBLE);
-		ImageButton sendSong = (ImageButton) view.findViewById(R.id.sendVideo);
+		sizeView.setVisibility(View.INVISIBLE);
+		ImageButton sendButton = (ImageButton) view.findViewById(R.id.sendVideo);
 		findOwner();
 		try{
 			titleView.setText(names.get(position));
-			dateM.setText(dates.get(position));
-			songSize.setText(sizes.get(position));
-			appIcon.setImageResource(R.drawable.storage);
+			dateView.setText(dates.get(position));
+			sizeView.setText(sizes.get(position));
+			iconView.setImageResource(R.drawable.storage);
 			findOwner();
 		}catch(Exception e){
 			e.printStackTrace();
 			titleView.setText("Unknown");
-			dateM.setText("Unknown");
-			songSize.setText("Unknown");
+			dateView.setText("Unknown");
+			sizeView.setText("Unknown");
 			findOwner();
 		}
-		 sendSong.setOnClickListener(new View.OnClickListener() {
+		 sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			findOwner();
 				// The name is resolved against currentDirectory at click time, which may have
 				// changed since the row was bound.
-				File f = new File(currentDirectory, names.get(position));
+				File file = new File(currentDirectory, names.get(position));
 				
 				// A directory is opened in place; a file is sent
-				if(!f.isFile()){
+				if(!file.isFile()){
 					// From here on every row resolves against the new directory.
 					currentDirectory = new File(currentDirectory,names.get(position));
 					
 				    // File.listFiles returns null when the path cannot be listed, e.g. once it is gone;
 				    // the folder then shows empty.
-				    File[] file_list = currentDirectory.listFiles();
-				    if (file_list == null) file_list = new File[0];
+				    File[] files = currentDirectory.listFiles();
+				    if (files == null) files = new File[0];
 				    names.clear();
 				    dates.clear();
 				    sizes.clear();
-				    HashMap<String, String> m_li=new HashMap<String, String>();
-				    for (int i = 0; i < file_list.length; i++) {
-				    	names.add(file_list[i].getName());
-				    	dates.add(String.valueOf(DateFormat.format("MM/dd/yyyy", new Date(file_list[i].lastModified()))));
-				    	sizes.add(String.valueOf(formatSize(file_list[i].length(), true)));
-						m_li.put("name", file_list[i].getName());
-						m_li.put("size", String.valueOf(file_list[i].length()/1024));
-						m_li.put("date", String.valueOf(file_list[i].lastModified()));
+				    HashMap<String, String> entry=new HashMap<String, String>();
+				    for (int i = 0; i < files.length; i++) {
+				    	names.add(files[i].getName());
+				    	dates.add(String.valueOf(DateFormat.format("MM/dd/yyyy", new Date(files[i].lastModified()))));
+				    	sizes.add(formatSize(files[i].length(), true));
+						entry.put("name", files[i].getName());
+						entry.put("size", String.valueOf(files[i].length()/1024));
+						entry.put("date", String.valueOf(files[i].lastModified()));
 						
 					}
-					// 1 is Toast.LENGTH_LONG.
-					Toast.makeText(context, currentDirectory.toString(), 1).show();
+					Toast.makeText(context, currentDirectory.toString(), Toast.LENGTH_LONG).show();
 					// Makes the ListView re-read the refilled lists.
 					StorageListAdapter.this.notifyDataSetChanged();
 					return;
 				}else{
-					Toast.makeText(context, f.toString(), 1).show();
+					Toast.makeText(context, file.toString(), Toast.LENGTH_LONG).show();
 				}
 				try{
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-				String path = prefs.getString("owner", null);
-				File file = f;
-                Uri u = Uri.fromFile(file);
-				Log.d("path of file", u.toString());
-				sendFile(u);
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "Sending...", 0).show();
+				String owner = prefs.getString("owner", null);
+                Uri fileUri = Uri.fromFile(file);
+				Log.d("path of file", fileUri.toString());
+				sendFile(fileUri);
+				Toast.makeText(context, "Sending...", Toast.LENGTH_SHORT).show();
 				}catch(Exception e){
 					e.printStackTrace();
 					Log.d("path of file","this in exception");
@@ -204,28 +201,28 @@ public class StorageListAdapter extends BaseAdapter{
 		}).start();
 	}
 	/**
-	 * Scales a byte count to one decimal place: 1500 with SI gives z = 1 and "1.5 kB", 1536
+	 * Scales a byte count to one decimal place: 1500 with SI gives exp = 1 and "1.5 kB", 1536
 	 * without SI gives "1.5 KiB", and anything below the base, such as 999, gives "999 B". The six
-	 * unit letters cover every long, since the largest long reaches only z = 6. String.format uses
+	 * unit letters cover every long, since the largest long reaches only exp = 6. String.format uses
 	 * the default locale, so the decimal separator may be a comma.
 	 */
-	public String formatSize(long size,boolean SI) {
-	    double kb = size;
+	public String formatSize(long size,boolean si) {
+	    double value = size;
 	    String units = "KMGTPE";
-	    int Kb = 1024;
-	    if (SI) {
-	      Kb = 1000;
+	    int unit = 1024;
+	    if (si) {
+	      unit = 1000;
 	      units = "kMGTPE";
 	    }
-	    String u = "";
-	    if (size < Kb) {
-	      return (size) + " B";
+	    String prefix = "";
+	    if (size < unit) {
+	      return size + " B";
 	    } else {
-	      int z = (int) (Math.log(size) / Math.log(Kb));
-	      kb = size / Math.pow(Kb, z);
-	      u = units.charAt(z - 1) + ((SI) ? "" : "i");
+	      int exp = (int) (Math.log(size) / Math.log(unit));
+	      value = size / Math.pow(unit, exp);
+	      prefix = units.charAt(exp - 1) + (si ? "" : "i");
 	    }
-	    return String.format("%.1f %sB", kb, u);
+	    return String.format("%.1f %sB", value, prefix);
 	  }
 	private void sendFile(final Uri fileUri) {
 		Thread t = new Thread(new Runnable() {
@@ -233,12 +230,12 @@ public class StorageListAdapter extends BaseAdapter{
 			public void run() {
 			
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-				String path = prefs.getString("owner", null);
+				String owner = prefs.getString("owner", null);
 				Intent serviceIntent = new Intent(context, FileTransferService.class);
 		        serviceIntent.setAction("com.appsbazaar.filestransfer.SEND_FILE");
 		        serviceIntent.putExtra("file_url", fileUri.toString());
-		        serviceIntent.putExtra("go_host", path);
-		        Log.d("jaswant", " "+path);
+		        serviceIntent.putExtra("go_host", owner);
+		        Log.d("jaswant", " "+owner);
 				serviceIntent.putExtra(
 				        "go_port", 8988);
 				context.startService(serviceIntent);
