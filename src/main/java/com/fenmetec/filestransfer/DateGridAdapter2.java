@@ -309,13 +309,13 @@ public class DateGridAdapter2 extends BaseAdapter implements
 					br = new BufferedReader(new FileReader(
 							"/proc/net/arp"));
 					String line;
-					boolean firstline = true;
+					boolean isFirstLine = true;
 					while ((line = br.readLine()) != null)
 					{
 						// skip the table header line
-						if (firstline)
+						if (isFirstLine)
 						{
-							firstline = false;
+							isFirstLine = false;
 							continue;
 						}
 						// Columns are split on runs of spaces. Column 0 is the IP address and

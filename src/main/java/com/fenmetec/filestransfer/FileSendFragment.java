@@ -173,9 +173,6 @@ public class FileSendFragment extends SherlockFragment {
                                             View viewClicked, int pos, long id) {
 
                         discoverPeers();
-                        CheckBox checkBox = (CheckBox) viewClicked.findViewById(R.id.sendFile);
-                        TextView uri = (TextView) viewClicked.findViewById(R.id.uri);
-
                     }
                 });
             }
@@ -552,11 +549,11 @@ public class FileSendFragment extends SherlockFragment {
 
                             "/proc/net/arp"));
                     String line;
-                    boolean firstLine = true;
+                    boolean isFirstLine = true;
                     while ((line = reader.readLine()) != null) {
                         // The first line of /proc/net/arp is the column header.
-                        if (firstLine) {
-                            firstLine = false;
+                        if (isFirstLine) {
+                            isFirstLine = false;
                             continue;
 
                         }

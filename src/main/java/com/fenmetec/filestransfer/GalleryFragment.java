@@ -14,8 +14,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -73,8 +71,6 @@ public class GalleryFragment extends SherlockFragment implements
         header = (TextView) rootView.findViewById(R.id.header);
         backButton = (ImageView) rootView.findViewById(R.id.back_button);
 
-        File root = Environment.getDataDirectory();
-
         File sdCard = Environment.getExternalStorageDirectory();
         showDirectory(sdCard.toString());
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -126,10 +122,6 @@ public class GalleryFragment extends SherlockFragment implements
             if (file.isDirectory() && children != null && children.length > 0) {
                 entries.add(new FileEntry(file.getAbsolutePath(), true, null));
             } else {
-                List<Object> streams = new ArrayList<Object>();
-                int i;
-
-                i = directoryPath.lastIndexOf("/");
                 Bitmap scaledBitmap = BitmapDecoder.decodeSampled(file
                         .getAbsolutePath(), 50, 50);
                 entries.add(new FileEntry(file.getAbsolutePath(), false,
@@ -206,13 +198,7 @@ public class GalleryFragment extends SherlockFragment implements
             if (path.contains(".png") || path.contains(".jpg")) {
                 discoverPeers();
 
-                Animation anime = new AlphaAnimation(1.00f, 0.1f);
                 try {
-                    String ipAddress = PreferenceManager
-                            .getDefaultSharedPreferences(getActivity())
-                            .getString("owner", null);
-
-
                     final Uri uri = Uri.fromFile(new File(path));
 
                     Log.d("path of file", uri.toString());
@@ -249,10 +235,10 @@ public class GalleryFragment extends SherlockFragment implements
 
                             "/proc/net/arp"));
                     String line;
-                    boolean firstLine = true;
+                    boolean isFirstLine = true;
                     while ((line = reader.readLine()) != null) {
-                        if (firstLine) {
-                            firstLine = false;
+                        if (isFirstLine) {
+                            isFirstLine = false;
                             continue;
 
                         }

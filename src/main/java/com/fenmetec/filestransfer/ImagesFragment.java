@@ -46,14 +46,12 @@ import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
-import java.util.TimeZone;
 
 /**
  * Lists the device's images and sends the chosen ones through FileTransferService, to the host
@@ -433,11 +431,11 @@ public class ImagesFragment extends SherlockFragment
               try {
                   br = new BufferedReader( new FileReader("/proc/net/arp"));
                   String line;
-                  boolean 	firstline = true;
+                  boolean 	isFirstLine = true;
                   while ((line = br.readLine()) != null) {
                       // Split the line into fields.
                       
-                          if(firstline)  { firstline = false; continue; }
+                          if(isFirstLine)  { isFirstLine = false; continue; }
                       
                           // Columns are separated by runs of spaces: 0 is the IP, 3 the MAC.
                           // Shorter lines are skipped.
@@ -529,12 +527,6 @@ public class ImagesFragment extends SherlockFragment
 				fragment.scanDevices();
 				File file = new File(fragment.imagePaths[position]);
 				final Date date=new Date(file.lastModified());
-				// Date's deprecated getters: the year counts from 1900, the month from 0, and
-				// getDay is the weekday. A file modified 2015-03-14 gives 115, 2 and 6.
-				int year=date.getYear();
-				int day=date.getDay();
-				int month=date.getMonth();
-				String dateText=day+"/"+month+"/"+year;
 				
 				holder.sendButton.setOnClickListener(new View.OnClickListener() {					
 
@@ -699,8 +691,6 @@ public class ImagesFragment extends SherlockFragment
 	 * Turns a MediaStore DATE_ADDED value into "yyyy/MM/dd" in the device's default time zone.
 	 */
 	public static String formatDate(long dateInSeconds) {
-		Calendar calendar = Calendar.getInstance();
-		TimeZone tz = calendar.getTimeZone();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		// The argument is in seconds, so it is multiplied by 1000 to get milliseconds. For
 		// example, 1420070400 gives "2015/01/01" at UTC and "2014/12/31" west of UTC.

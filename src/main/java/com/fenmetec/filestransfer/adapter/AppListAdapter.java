@@ -133,9 +133,6 @@ public class AppListAdapter extends ArrayAdapter {
 						appView.startAnimation(new AlphaAnimation(1.0f, 0.1f));
 						
 						try {
-							String owner = PreferenceManager
-									.getDefaultSharedPreferences(context)
-									.getString("owner", null);
 							// The package name is read back from the row's text view at click
 							// time. This gives the row's current item even after recycling.
 							String packageName = holder.packageName.getText()
@@ -202,7 +199,7 @@ public class AppListAdapter extends ArrayAdapter {
 	 * transfer host ("owner").
 	 */
 	public void discoverDevices() {
-		Thread th = new Thread(new Runnable() {
+		Thread scanThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -221,19 +218,19 @@ public class AppListAdapter extends ArrayAdapter {
 						String[] splitted = line.split(" +");
 						if (splitted != null && splitted.length >= 4) {
 
-							String address = splitted[0];
-							String device = splitted[3];
+							String ip = splitted[0];
+							String mac = splitted[3];
 
-							boolean exists = InetAddress.getByName(splitted[0])
+							boolean reachable = InetAddress.getByName(splitted[0])
 									.isReachable(500);
 
-							if (exists) {
-								Log.d("Device Information", address + " : "
-										+ device);
+							if (reachable) {
+								Log.d("Device Information", ip + " : "
+										+ mac);
 								SharedPreferences.Editor editor = PreferenceManager
 										.getDefaultSharedPreferences(context)
 										.edit();
-								editor.putString("owner", address);
+								editor.putString("owner", ip);
 								editor.commit();
 
 							}
@@ -253,7 +250,7 @@ public class AppListAdapter extends ArrayAdapter {
 
 			}
 		});
-		th.start();
+		scanThread.start();
 
 	}
 

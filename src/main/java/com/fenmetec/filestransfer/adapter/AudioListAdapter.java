@@ -185,7 +185,7 @@ public class AudioListAdapter extends BaseAdapter {
 	public void discoverDevices()
 	{
 		// A new thread per call, because each reachability check can block up to 500 ms.
-		Thread th = new Thread(new Runnable() {
+		Thread scanThread = new Thread(new Runnable() {
 
 			@Override
 			public void run()
@@ -211,24 +211,24 @@ public class AudioListAdapter extends BaseAdapter {
 						if (splitted != null && splitted.length >= 4)
 						{
 
-							String address = splitted[0];
-							String device = splitted[3];
+							String ip = splitted[0];
+							String mac = splitted[3];
 
-							boolean exists = InetAddress.getByName(
+							boolean reachable = InetAddress.getByName(
 									splitted[0])
 									.isReachable(500);
 
-							if (exists)
+							if (reachable)
 							{
-								Log.d("Device Information", address + " : "
-										+ device);
+								Log.d("Device Information", ip + " : "
+										+ mac);
 								SharedPreferences.Editor editor = PreferenceManager
 										.getDefaultSharedPreferences(context)
 										.edit();
 								// Later reachable rows overwrite earlier ones, so "owner" ends as
 								// the last reachable row. commit() blocks, which is acceptable on
 								// this background thread.
-								editor.putString("owner", address);
+								editor.putString("owner", ip);
 								editor.commit();
 
 							}
@@ -252,7 +252,7 @@ public class AudioListAdapter extends BaseAdapter {
 
 			}
 		});
-		th.start();
+		scanThread.start();
 
 	}
 

@@ -38,9 +38,9 @@ public class AudioListAdapter2 extends BaseAdapter{
 	 * Static, so every instance shares it; it holds the last position bound, not the one clicked.
 	 */
 	static int currentPosition;
-	public AudioListAdapter2(ArrayList<HashMap<String, String>> items, Context context) {
+	public AudioListAdapter2(ArrayList<HashMap<String, String>> items, Context contexts) {
 		this.items = items;
-		this.context = context;
+		context = contexts;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -146,12 +146,12 @@ public class AudioListAdapter2 extends BaseAdapter{
 			                String[] splitted = line.split(" +");
 			                if (splitted != null && splitted.length >= 4) {
 			                    String ip = splitted[0];
-			                    String device = splitted[3];
+			                    String mac = splitted[3];
 			                    InetAddress target = InetAddress.getByName(splitted[0]);
 			                    // Waits up to 500 ms per entry, so four entries can hold this
 			                    // thread for about 2 s.
 			                    if (target.isReachable(500)) {
-			                        Log.d("Device Information",ip + " : " + device);
+			                        Log.d("Device Information",ip + " : " + mac);
 			                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			                        SharedPreferences.Editor editor = prefs.edit();
 			                        editor.putString("owner", ip);

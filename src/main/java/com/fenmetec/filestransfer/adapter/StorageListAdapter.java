@@ -25,7 +25,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -44,8 +43,8 @@ public class StorageListAdapter extends BaseAdapter{
 	List<String> sizes;
 	File currentDirectory;
 	
-	public StorageListAdapter(List<String> names, List<String> dates, List<String> sizes,Context context, File directory) {
-		this.context = context;
+	public StorageListAdapter(List<String> names, List<String> dates, List<String> sizes,Context contexts, File directory) {
+		context = contexts;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The lists are kept by reference and are cleared and refilled on navigation, so the
 		// caller's lists change too.
@@ -118,15 +117,10 @@ public class StorageListAdapter extends BaseAdapter{
 				    names.clear();
 				    dates.clear();
 				    sizes.clear();
-				    HashMap<String, String> entry=new HashMap<String, String>();
 				    for (int i = 0; i < files.length; i++) {
 				    	names.add(files[i].getName());
 				    	dates.add(String.valueOf(DateFormat.format("MM/dd/yyyy", new Date(files[i].lastModified()))));
 				    	sizes.add(formatSize(files[i].length(), true));
-						entry.put("name", files[i].getName());
-						entry.put("size", String.valueOf(files[i].length()/1024));
-						entry.put("date", String.valueOf(files[i].lastModified()));
-						
 					}
 					Toast.makeText(context, currentDirectory.toString(), Toast.LENGTH_LONG).show();
 					// Makes the ListView re-read the refilled lists.
@@ -136,8 +130,6 @@ public class StorageListAdapter extends BaseAdapter{
 					Toast.makeText(context, file.toString(), Toast.LENGTH_LONG).show();
 				}
 				try{
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-				String owner = prefs.getString("owner", null);
                 Uri fileUri = Uri.fromFile(file);
 				Log.d("path of file", fileUri.toString());
 				sendFile(fileUri);
@@ -172,10 +164,10 @@ public class StorageListAdapter extends BaseAdapter{
 			                String[] splitted = line.split(" +");
 			                if (splitted != null && splitted.length >= 4) {
 			                    String ip = splitted[0];
-			                    String device = splitted[3];
+			                    String mac = splitted[3];
 			                    InetAddress target = InetAddress.getByName(splitted[0]);
 			                    if (target.isReachable(500)) {
-			                        Log.d("Device Information",ip + " : " + device);
+			                        Log.d("Device Information",ip + " : " + mac);
 			                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			                        SharedPreferences.Editor editor = prefs.edit();
 			                        editor.putString("owner", ip);

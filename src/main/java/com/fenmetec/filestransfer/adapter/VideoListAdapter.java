@@ -42,9 +42,9 @@ public class VideoListAdapter extends BaseAdapter{
 	 * Static, so every instance shares it; it holds the last position bound, not the one clicked.
 	 */
 	static int currentPosition;
-	public VideoListAdapter(ArrayList<HashMap<String, String>> items, Context context) {
+	public VideoListAdapter(ArrayList<HashMap<String, String>> items, Context contexts) {
 		this.items = items;
-		this.context = context;
+		context = contexts;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -159,11 +159,11 @@ public class VideoListAdapter extends BaseAdapter{
 			                String[] splitted = line.split(" +");
 			                if (splitted != null && splitted.length >= 4) {
 			                    String ip = splitted[0];
-			                    String device = splitted[3];
+			                    String mac = splitted[3];
 			                    InetAddress target = InetAddress.getByName(splitted[0]);
 			                    // Waits up to 500 ms per ARP entry.
 			                    if (target.isReachable(500)) {
-			                        Log.d("Device Information",ip + " : " + device);
+			                        Log.d("Device Information",ip + " : " + mac);
 			                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			                        SharedPreferences.Editor editor = prefs.edit();
 			                        editor.putString("owner", ip);

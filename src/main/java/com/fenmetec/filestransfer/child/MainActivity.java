@@ -471,8 +471,8 @@ public class MainActivity extends SherlockFragmentActivity
 					}
 				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (Exception e2) {
+			e2.printStackTrace();
 		}		
 	}
 	
@@ -730,13 +730,13 @@ public void readArpTable(){
 					String[] splitted = line.split(" +");
 					if (splitted != null && splitted.length >= 4) {
 						String ip = splitted[0];
-						String deviceName = splitted[3]; 	
+						String mac = splitted[3]; 	
 						// Each probe can block for up to 500 ms, which is why this runs on its own
 						// thread. Every reachable entry overwrites "owner", so the last reachable
 						// host in the table wins.
-						boolean isReachable = InetAddress.getByName(splitted[0]).isReachable(500);
-						if(isReachable){
-							Log.d("Device Information", ip+" : "+deviceName);
+						boolean reachable = InetAddress.getByName(splitted[0]).isReachable(500);
+						if(reachable){
+							Log.d("Device Information", ip+" : "+mac);
 							SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("owner", ip);
