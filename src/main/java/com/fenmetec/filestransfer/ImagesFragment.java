@@ -555,7 +555,7 @@ public class ImagesFragment extends SherlockFragment
                            	e.printStackTrace();
                            }
 						fragment.scanDevices();
-						Animation animation = new AlphaAnimation(1, (float) .1);
+						Animation animation = new AlphaAnimation(1, 0.1f);
 							v.startAnimation(animation);
 							try {
 								String groupOwnerAddress = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).getString

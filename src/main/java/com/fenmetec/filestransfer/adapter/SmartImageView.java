@@ -23,9 +23,7 @@ public class SmartImageView extends ImageView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Height is forced to the measured width whatever the layout asked for, so every instance
 		// is drawn square.
-		setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth()); // Snap
-																		// to
-																		// width
+		setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth()); // Snap to width
 	}
 
 }
