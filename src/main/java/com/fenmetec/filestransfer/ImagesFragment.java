@@ -33,10 +33,10 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.appsbazaar.filestransfer.R;
+import com.constant.ImageLoaderApp;
 import com.fenmetec.filestransfer.wifidirect.FileTransferService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -166,10 +166,7 @@ public class ImagesFragment extends SherlockFragment
 			imagePaths[i] = imagecursor.getString(imagePathColumnIndex);
 		}
 	scanDevices();
-	// init is called only when isInited returns false, so a later instance reuses the existing setup.
-	if(!imageLoader.isInited()){
-		imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
-	}
+	ImageLoaderApp.initImageLoader(getActivity());
 	imageLoader.resume();
 	scanDevices();
 	imagecursor.close();
